@@ -1,0 +1,9 @@
+package base;
+
+import stream.Source;
+
+/**
+ * Abstract base for Source implementations; it adds no members.
+ */
+public abstract class BaseSource implements Source {
+}

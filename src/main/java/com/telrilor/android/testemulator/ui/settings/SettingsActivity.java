@@ -1,0 +1,211 @@
+package com.telrilor.android.testemulator.ui.settings;
+
+import E.m_2;
+
+import android.Manifest;
+import android.app.role.RoleManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Patterns;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
+
+import com.telrilor.android.testemulator.R;
+import com.telrilor.android.testemulator.ui.BaseActivity;
+import com.telrilor.android.testemulator.ui.help.HelpActivity;
+import com.telrilor.android.testemulator.util.EmailUtility;
+import com.telrilor.android.testemulator.util.PaymentDefaultDetector;
+
+/**
+ * Settings screen showing whether file access and default tap-and-pay are in place, and storing
+ * the email address used for sharing log files.
+ */
+public class SettingsActivity extends BaseActivity {
+	private static final String TAG = SettingsActivity.class.getSimpleName();
+    /**
+     * Static, yet it is only read here and never assigned in this class, so it must be set before
+     * either email button is tapped or those handlers throw.
+     */
+    private static SharedPreferences preferences;
+	private EditText editText;
+
+	private PaymentDefaultDetector paymentDefaultDetector;
+
+	public void emailSetButtonTapped(View view) {
+		String emailAddress = editText.getText().toString();
+		// An empty field fails before the pattern is tried; nothing is stored and the old address
+		// stays.
+		boolean emailAddressIsValid = !TextUtils.isEmpty(emailAddress) && Patterns.EMAIL_ADDRESS.matcher(emailAddress).matches();
+		if (emailAddressIsValid) {
+			SharedPreferences.Editor editor = preferences.edit();
+			editor.putString("emailAddress", emailAddress);
+			// commit() writes synchronously, so the address is on disk before the confirmation
+			// shows.
+			editor.commit();
+
+			m_2 snackbar = m_2.f(findViewById(R.id.root),
+					emailAddress+" will be used for sharing log files.");
+			snackbar.g();
+		} else {
+			m_2 snackbar = m_2.f(findViewById(R.id.root),
+					emailAddress+" does not appear to be valid. Please check and try again.");
+
+			snackbar.g();
+		}
+		//Close the keyboard
+		InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
+		// Runs on both branches, so the keyboard closes whether or not the address was accepted.
+		imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+	}
+
+	public void emailTestButtonTapped(View view) {
+		String emailAddress = preferences.getString("emailAddress", "nobody@mail.example");
+
+		if (!emailAddress.equalsIgnoreCase("nobody@mail.example")) {
+			EmailUtility emailUtility = new EmailUtility(SettingsActivity.this);
+			String response = emailUtility.email(new String[]{emailAddress}, "Test email",
+					"testing that the L3 test app can email a message.");
+
+			// Only these three responses get a message; any other string from EmailUtility passes
+			// silently.
+			if (response.equalsIgnoreCase("No email client present")) {
+				m_2 snackbar = m_2.f(findViewById(R.id.root),
+						"You must download an email client from the PlayStore."
+				);
+
+				snackbar.g();
+			} else if (response.equalsIgnoreCase("emailPrepared")) {
+				m_2 snackbar = m_2.f(findViewById(R.id.root),
+						"Email was sent"
+				);
+
+				snackbar.g();
+			} else if (response.equalsIgnoreCase("Not sent")){
+				m_2 snackbar = m_2.f(findViewById(R.id.root),
+						"Email was not sent. Please check your settings " +
+								"and ensure that you sane send and receive messages " +
+								"in the email app you have chosen."
+				);
+
+				snackbar.g();
+			}
+		}
+	}
+
+	public void fileAccessButtonTapped(View view) {
+		// Opens this app's system details page, where the user grants storage permissions by hand.
+		final Uri uri = Uri.fromParts("package", getPackageName(), null);
+		final Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", uri);
+		startActivity(intent);
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_settings);
+		// Rebuilds the menu so onPrepareOptionsMenu can remove the settings entry on this screen.
+		invalidateOptionsMenu();
+		paymentDefaultDetector = new PaymentDefaultDetector(this);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.menu_help) {
+			Intent intent = new Intent(this, HelpActivity.class);
+			// Index 3 selects which help page HelpActivity shows for this screen.
+			intent.putExtra("HelpIndex", 3);
+			startActivity(intent);
+			return true;
+		}
+
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		// Hides the settings entry, since this screen is already settings.
+		menu.removeItem(R.id.menu_settings);
+		return true;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+
+		// Done in onResume, not onCreate, so the icons reflect permissions or payment defaults
+		// changed in system settings while away.
+		ImageView imageViewFF = (ImageView) findViewById(R.id.imageViewFileAccess);
+		Button button = (Button) findViewById(R.id.btnFileAccess);
+		int os = Build.VERSION.SDK_INT;
+		// Up to API 32 both storage permissions must be granted; above that the check is skipped
+		// and access shown as in place.
+		if (os <= Build.VERSION_CODES.S_V2) {
+
+			if ((ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) &&
+					(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
+				imageViewFF.setImageDrawable(getDrawable(R.drawable.ic_dls_icon_check_filled));
+				button.setEnabled(false);
+			} else {
+				imageViewFF.setImageDrawable(getDrawable(R.drawable.ic_dls_icon_close_filled));
+				button.setEnabled(true);
+			}
+		} else {
+			imageViewFF.setImageDrawable(getDrawable(R.drawable.ic_dls_icon_check_filled));
+			button.setEnabled(false);
+		}
+
+		ImageView tapAndPay = (ImageView) findViewById(R.id.imageTapAndPay);
+
+		// While this app is not the payment default, every resume launches a settings screen, so
+		// returning without changing it opens that screen again.
+		if (!paymentDefaultDetector.isPTEDefaultAppForPayments()) {
+			tapAndPay.setImageDrawable(getDrawable(R.drawable.ic_dls_icon_close_filled));
+
+			// Above API 34 the wallet settings screen is tried first; if starting it throws, NFC
+			// payment settings open instead. If no RoleManager is returned, nothing opens.
+			if (os > Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+				RoleManager roleManager = getSystemService(RoleManager.class);
+				if (roleManager != null) {
+					try {
+						final Intent intent = new Intent("android.settings.QUICK_ACCESS_WALLET_SETTINGS");
+						startActivity(intent);
+					} catch (Exception e) {
+						final Intent intent = new Intent("android.settings.NFC_PAYMENT_SETTINGS");
+						startActivity(intent);
+					}
+				}
+
+			} else {
+				final Intent intent = new Intent("android.settings.NFC_PAYMENT_SETTINGS");
+				startActivity(intent);
+			}
+		} else {
+			tapAndPay.setImageDrawable(getDrawable(R.drawable.ic_dls_icon_check_filled));
+		}
+
+	}
+
+	public void openTapAndPay(View view) {
+		final Intent intent = new Intent("android.settings.NFC_PAYMENT_SETTINGS");
+		startActivity(intent);
+	}
+}

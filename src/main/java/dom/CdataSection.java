@@ -1,0 +1,7 @@
+package dom;
+
+/**
+ * Text subtype for CDATA sections; adds no members of its own.
+ */
+public interface CdataSection extends Text {
+}
