@@ -31,8 +31,8 @@ public final class BarcodeRenderer {
             EnumMap map = new EnumMap(EncodeHintType.class);
             map.put(EncodeHintType.CHARACTER_SET, "UTF-8");
             BitMatrix bitMatrix = new MatrixWriter(1).encode(this.text, this.format, map);
-            int width = bitMatrix.width;
-            int height = bitMatrix.height;
+            int width = bitMatrix.getWidth();
+            int height = bitMatrix.getHeight();
             int[] pixels = new int[width * height];
             for (int row = 0; row < height; row++) {
                 int offset = row * width;

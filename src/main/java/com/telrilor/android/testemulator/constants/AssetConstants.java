@@ -12,6 +12,11 @@ public class AssetConstants
   public static final String QRTestCaseDirectory = "QR Code Profiles_v1.1";
 
   /**
+   * Names of the QR test plans, each a folder of QR profiles.
+   */
+  public static final String[] QRTestPlans = {QRTestCaseDirectory};
+
+  /**
    * Directory name with a trailing slash, ready to prefix a file name.
    */
   public static final String CardImageDirectoryWithPathExtension = CardImageDirectory + "/";

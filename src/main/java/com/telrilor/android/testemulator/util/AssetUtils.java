@@ -15,8 +15,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
@@ -42,6 +46,11 @@ public class AssetUtils {
     private static final String CARD_MAPPING = "test_cases_cards_mapping.json";
     // Tag marking the AID line in a profile
     private static final String AID_KEY = "AID";
+
+    // Asset directory holding one text file per QR test plan, with its effective date line
+    private static final String QR_TEST_PLAN_DIRECTORY = "QR Test Plans";
+    private static final String EFFECTIVE_DATE_KEY = "Effective Date: ";
+    private static final String EFFECTIVE_DATE_FORMAT = "dd MMM yyyy";
 
     // Asset mapping EP test cases to card files
     private static final String MAPPING_FILE = "test_case_to_card_mapping_ordered.txt";
@@ -519,5 +528,30 @@ public class AssetUtils {
         }
 
         return null;
+    }
+
+    /**
+     * Method that reads the effective date of a QR test plan from the "Effective Date: " line of
+     * its file in the QR Test Plans asset directory (e.g. "Effective Date: 01 Jan 2024").
+     *
+     * @param context Activity context
+     * @param testPlanName Name of the test plan
+     *
+     * @return the effective date, or null when the plan has no readable date
+     */
+    public Date getTestPlanEffectiveDate(final Context context, final String testPlanName) {
+        final String dateLine = getFirstLineContainingTag(
+                readFile(context, QR_TEST_PLAN_DIRECTORY, testPlanName + ".txt"), EFFECTIVE_DATE_KEY);
+
+        if (dateLine == null) {
+            return null;
+        }
+
+        try {
+            return new SimpleDateFormat(EFFECTIVE_DATE_FORMAT, Locale.ENGLISH)
+                    .parse(dateLine.replaceFirst(EFFECTIVE_DATE_KEY, "").trim());
+        } catch (final ParseException e) {
+            return null;
+        }
     }
 }

@@ -1,6 +1,6 @@
 package com.telrilor.android.testemulator.hce.database;
 
-import util.HexCodec;
+import codec.HexCodec;
 
 import java.util.ArrayList;
 
@@ -19,7 +19,7 @@ public class AFL {
     public AFL(String hex) {
         this.hex = hex;
 
-        byte[] data = HexCodec.hexToBytes(hex);
+        byte[] data = HexCodec.toBytes(hex);
 
         // Input whose byte count is not a multiple of 4 is ignored as a whole, not truncated. For
         // example, 8 bytes gives two locators and 6 bytes gives none.
@@ -28,7 +28,7 @@ public class AFL {
             for (int i = 0; i < data.length; i = i + 4) {
                 // Copies bytes i to i+3 into a 4-byte chunk by re-encoding them to hex and
                 // decoding again.
-                byte[] chunk = HexCodec.hexToBytes(HexCodec.bytesToHex(data, i, i + 4));
+                byte[] chunk = HexCodec.toBytes(HexCodec.toHex(data, i, i + 4));
 
                 //add the File locator to the collection
                 addFileLocator(new FileLocator(chunk));

@@ -1,6 +1,6 @@
 package com.telrilor.android.testemulator.hce.database;
 
-import util.HexCodec;
+import codec.HexCodec;
 
 /**
  * AIP (Application Interchange Profile) data model object.
@@ -18,7 +18,7 @@ public class AIP {
         this.hex = hex;
 
         // Needs at least 2 decoded bytes. Fewer throws on the index reads below.
-        byte[] data = HexCodec.hexToBytes(hex);
+        byte[] data = HexCodec.toBytes(hex);
         this.leftByte = data[0];
         this.rightByte = data[1];
 

@@ -1,6 +1,6 @@
 package com.telrilor.android.testemulator.hce.database;
 
-import util.HexCodec;
+import codec.HexCodec;
 
 /**
  * ATC (Application Transaction Counter) data model object.
@@ -23,7 +23,7 @@ public class ATC {
     }
 
     public byte[] getATCBytes() {
-        return HexCodec.hexToBytes(getFormattedATC());
+        return HexCodec.toBytes(getFormattedATC());
     }
 
     public String getCardName() {
@@ -62,7 +62,7 @@ public class ATC {
                 "cardName='" + cardName + '\'' +
                 ", ATC='" + ATC + '\'' +
                 ", formatted: " + getFormattedATC() + '\'' +
-                ", bytes " + HexCodec.bytesToHex(atcBytes, 0, atcBytes.length) + "\'" +
+                ", bytes " + HexCodec.toHex(atcBytes, 0, atcBytes.length) + "\'" +
                 '}';
     }
 }

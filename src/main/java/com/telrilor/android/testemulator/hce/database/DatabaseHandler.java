@@ -254,6 +254,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
                     .getDataValue());
             values.put(COL_REGISTRATION_SENDFLAG, registrationRecord
                     .getSendFlag());
+            values.put(COL_AID, registrationRecord.getAid());
             db.insert(TABLE_REGISTRATION, null, values);
             db.setTransactionSuccessful();
         } catch (Exception ex) {
@@ -281,6 +282,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
                         .getDataValue());
                 values.put(COL_REGISTRATION_SENDFLAG, registrationRecord
                         .getSendFlag());
+                values.put(COL_AID, registrationRecord.getAid());
                 db.insert(TABLE_REGISTRATION, null, values);
             }
             db.setTransactionSuccessful();

@@ -1,6 +1,6 @@
 package com.telrilor.android.testemulator.hce.database;
 
-import util.HexCodec;
+import codec.HexCodec;
 
 public class RSAKey {
     private final String name;
@@ -33,7 +33,7 @@ public class RSAKey {
     }
 
     public byte[] getModulusData() {
-        return HexCodec.hexToBytes(modulus);
+        return HexCodec.toBytes(modulus);
     }
 
     public String getName() {
@@ -46,7 +46,7 @@ public class RSAKey {
 
     public byte[] getPrivateExponentData() {
         // Returns null when no private exponent is stored. The modulus has no such guard.
-        return privateExponent == null ? null : HexCodec.hexToBytes(privateExponent);
+        return privateExponent == null ? null : HexCodec.toBytes(privateExponent);
     }
 
     @Override

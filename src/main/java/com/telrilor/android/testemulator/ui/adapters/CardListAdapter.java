@@ -13,13 +13,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.telrilor.android.testemulator.R;
-import com.telrilor.android.testemulator.ui.contactless.ContactlessViewActivity;
+import com.telrilor.android.testemulator.ui.contactless.ContactlessCardViewActivity;
 import com.telrilor.android.testemulator.ui.model.EPTestCase;
 
 import java.util.List;
 
 /**
- * Lists EPTestCase rows; tapping a row opens ContactlessViewActivity with that test case.
+ * Lists EPTestCase rows; tapping a row opens ContactlessCardViewActivity with that test case.
  */
 public class CardListAdapter extends ArrayAdapter<EPTestCase> {
   private Context context;
@@ -57,7 +57,7 @@ public class CardListAdapter extends ArrayAdapter<EPTestCase> {
       cardLayout.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          Intent intent = new Intent(context, ContactlessViewActivity.class);
+          Intent intent = new Intent(context, ContactlessCardViewActivity.class);
           // The receiving screen reads the extra under the "CardInfo" key, so the key and the
           // EPTestCase's extra-compatible type must stay as they are.
           intent.putExtra("CardInfo", cardInfo);

@@ -1,6 +1,6 @@
 package com.telrilor.android.testemulator.ui.broadcast_receivers;
 
-import E.m_2;
+import com.google.android.material.snackbar.Snackbar;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -31,8 +31,8 @@ public class CardUnavailableBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Root must be set before a broadcast arrives, because the no-argument constructor leaves
         // it null.
-        m_2.f(root, "Please " +
-            "select a contactless card before attempting a transaction.").g();
+        Snackbar.make(root, "Please " +
+            "select a contactless card before attempting a transaction.", Snackbar.LENGTH_LONG).show();
     }
 
     public void setRoot(View root_) {

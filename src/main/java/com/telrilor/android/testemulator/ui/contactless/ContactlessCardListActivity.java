@@ -1,6 +1,6 @@
 package com.telrilor.android.testemulator.ui.contactless;
 
-import E.m_2;
+import com.google.android.material.snackbar.Snackbar;
 
 import android.Manifest;
 import android.app.role.RoleManager;
@@ -123,7 +123,7 @@ public class ContactlessCardListActivity extends BaseActivity implements Adapter
         if ((allProfiles == null) || allProfiles.size() == 0) {
             // A snackbar appears for a null or empty result, but an empty list is still built
             // afterwards so the adapters never get null.
-            m_2.f(findViewById(R.id.root), "Unable to load card profiles. Please see help.").g();
+            Snackbar.make(findViewById(R.id.root), "Unable to load card profiles. Please see help.", Snackbar.LENGTH_LONG).show();
         }
         if (allProfiles == null) {
             allProfiles = new ArrayList<>();
@@ -291,9 +291,9 @@ public class ContactlessCardListActivity extends BaseActivity implements Adapter
         if (requestCode == 102) {
             // Check to see if we are the new default app
             if (resultCode == RESULT_OK) {
-                m_2.f(findViewById(R.id.root), " PTE app is now the default Wallet app").g();
+                Snackbar.make(findViewById(R.id.root), " PTE app is now the default Wallet app", Snackbar.LENGTH_LONG).show();
             } else {
-                m_2.f(findViewById(R.id.root), " PTE app is not the default Wallet app. Please change it in Settings").g();
+                Snackbar.make(findViewById(R.id.root), " PTE app is not the default Wallet app. Please change it in Settings", Snackbar.LENGTH_LONG).show();
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.telrilor.android.testemulator.ui.contactless;
 
-import E.m_2;
+import com.google.android.material.snackbar.Snackbar;
 
 import android.Manifest;
 import android.content.BroadcastReceiver;
@@ -139,7 +139,7 @@ public class ContactlessCardViewActivity extends BaseActivity {
         // registered only while this screen is in the foreground.
         DatabaseHandler.getHelper(this).onNewCardRegistration();
 
-        m_2.f(findViewById(R.id.root), "Active card has been reset").g();
+        Snackbar.make(findViewById(R.id.root), "Active card has been reset", Snackbar.LENGTH_LONG).show();
 
         loadProfile();
     }
@@ -162,7 +162,7 @@ public class ContactlessCardViewActivity extends BaseActivity {
         // A null or empty file shows an error and stops, so updateUI never runs and the tap icon
         // stays hidden.
         if ((xml == null) || xml.equalsIgnoreCase("")) {
-            m_2.f(findViewById(R.id.root), "Unable to load " + cardVariant.getPath() + " file.").g();
+            Snackbar.make(findViewById(R.id.root), "Unable to load " + cardVariant.getPath() + " file.", Snackbar.LENGTH_LONG).show();
             progressBar.setVisibility(View.GONE);
         } else {
             progressTV.setText("Parsing file...");
@@ -313,7 +313,7 @@ public class ContactlessCardViewActivity extends BaseActivity {
             // Throws if the body send returns null, because status is dereferenced here without a
             // check.
             if (status.equalsIgnoreCase("Not sent")) {
-                m_2.f(findViewById(R.id.root), "You must configure your email client app in the phone Settings screen").g();
+                Snackbar.make(findViewById(R.id.root), "You must configure your email client app in the phone Settings screen", Snackbar.LENGTH_LONG).show();
             }
         }
 

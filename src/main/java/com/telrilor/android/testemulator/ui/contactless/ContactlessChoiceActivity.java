@@ -32,7 +32,7 @@ public class ContactlessChoiceActivity extends BaseActivity {
     public void contactlessTestPlanButtonTapped(View theView) {
         // Start the contactless list activity
         Intent startContactlessTestPlanActivity = new Intent(this,
-                ContactlessListActivity.class);
+                ContactlessCardListActivity.class);
         startActivity(startContactlessTestPlanActivity);
     }
 

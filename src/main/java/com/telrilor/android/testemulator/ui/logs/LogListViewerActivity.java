@@ -1,6 +1,6 @@
 package com.telrilor.android.testemulator.ui.logs;
 
-import E.MessageBar;
+import com.google.android.material.snackbar.Snackbar;
 
 import android.Manifest;
 import android.content.BroadcastReceiver;
@@ -121,7 +121,7 @@ public class LogListViewerActivity extends BaseActivity {
         int deleted = fileUtil.deleteAllLogs();
         if (deleted > 0) {
             updateList();
-            MessageBar.make(findViewById(R.id.root), "Deleted " + deleted + " log files").show();
+            Snackbar.make(findViewById(R.id.root), "Deleted " + deleted + " log files", Snackbar.LENGTH_LONG).show();
         }
     }
 

@@ -1,6 +1,6 @@
 package com.telrilor.android.testemulator.ui.logs;
 
-import E.MessageBar;
+import com.google.android.material.snackbar.Snackbar;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -181,7 +181,7 @@ public class LogViewerActivity extends BaseActivity {
             if (result.equalsIgnoreCase("Not sent")) {
                 // The user is told to set an email address only when both the attachment and body
                 // attempts report "Not sent".
-                MessageBar.make(findViewById(R.id.root), "You must configure email in the Sesstings screen").show();
+                Snackbar.make(findViewById(R.id.root), "You must configure email in the Sesstings screen", Snackbar.LENGTH_LONG).show();
             }
         }
     }

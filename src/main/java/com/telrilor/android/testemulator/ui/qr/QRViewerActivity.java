@@ -6,7 +6,7 @@ import android.view.MenuItem;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import format.BarcodeFormat;
+import com.google.zxing.BarcodeFormat;
 
 import barcode.BarcodeRenderer;
 

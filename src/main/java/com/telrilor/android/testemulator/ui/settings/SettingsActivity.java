@@ -1,6 +1,6 @@
 package com.telrilor.android.testemulator.ui.settings;
 
-import E.m_2;
+import com.google.android.material.snackbar.Snackbar;
 
 import android.Manifest;
 import android.app.role.RoleManager;
@@ -25,6 +25,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import com.telrilor.android.testemulator.R;
+import com.telrilor.android.testemulator.constants.EmailConstants;
 import com.telrilor.android.testemulator.ui.BaseActivity;
 import com.telrilor.android.testemulator.ui.help.HelpActivity;
 import com.telrilor.android.testemulator.util.EmailUtility;
@@ -37,8 +38,7 @@ import com.telrilor.android.testemulator.util.PaymentDefaultDetector;
 public class SettingsActivity extends BaseActivity {
 	private static final String TAG = SettingsActivity.class.getSimpleName();
     /**
-     * Static, yet it is only read here and never assigned in this class, so it must be set before
-     * either email button is tapped or those handlers throw.
+     * The email preferences, assigned in onCreate and read by both email buttons.
      */
     private static SharedPreferences preferences;
 	private EditText editText;
@@ -57,14 +57,14 @@ public class SettingsActivity extends BaseActivity {
 			// shows.
 			editor.commit();
 
-			m_2 snackbar = m_2.f(findViewById(R.id.root),
-					emailAddress+" will be used for sharing log files.");
-			snackbar.g();
+			Snackbar snackbar = Snackbar.make(findViewById(R.id.root),
+					emailAddress+" will be used for sharing log files.", Snackbar.LENGTH_LONG);
+			snackbar.show();
 		} else {
-			m_2 snackbar = m_2.f(findViewById(R.id.root),
-					emailAddress+" does not appear to be valid. Please check and try again.");
+			Snackbar snackbar = Snackbar.make(findViewById(R.id.root),
+					emailAddress+" does not appear to be valid. Please check and try again.", Snackbar.LENGTH_LONG);
 
-			snackbar.g();
+			snackbar.show();
 		}
 		//Close the keyboard
 		InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -83,25 +83,25 @@ public class SettingsActivity extends BaseActivity {
 			// Only these three responses get a message; any other string from EmailUtility passes
 			// silently.
 			if (response.equalsIgnoreCase("No email client present")) {
-				m_2 snackbar = m_2.f(findViewById(R.id.root),
-						"You must download an email client from the PlayStore."
+				Snackbar snackbar = Snackbar.make(findViewById(R.id.root),
+						"You must download an email client from the PlayStore.", Snackbar.LENGTH_LONG
 				);
 
-				snackbar.g();
+				snackbar.show();
 			} else if (response.equalsIgnoreCase("emailPrepared")) {
-				m_2 snackbar = m_2.f(findViewById(R.id.root),
-						"Email was sent"
+				Snackbar snackbar = Snackbar.make(findViewById(R.id.root),
+						"Email was sent", Snackbar.LENGTH_LONG
 				);
 
-				snackbar.g();
+				snackbar.show();
 			} else if (response.equalsIgnoreCase("Not sent")){
-				m_2 snackbar = m_2.f(findViewById(R.id.root),
+				Snackbar snackbar = Snackbar.make(findViewById(R.id.root),
 						"Email was not sent. Please check your settings " +
 								"and ensure that you sane send and receive messages " +
-								"in the email app you have chosen."
+								"in the email app you have chosen.", Snackbar.LENGTH_LONG
 				);
 
-				snackbar.g();
+				snackbar.show();
 			}
 		}
 	}
@@ -122,6 +122,8 @@ public class SettingsActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_settings);
+		preferences = getSharedPreferences(EmailConstants.EMAIL_PREFERENCES_NAME, MODE_PRIVATE);
+		editText = findViewById(R.id.emailAddressET);
 		// Rebuilds the menu so onPrepareOptionsMenu can remove the settings entry on this screen.
 		invalidateOptionsMenu();
 		paymentDefaultDetector = new PaymentDefaultDetector(this);

@@ -134,12 +134,12 @@ public class CryptoHelper
       // Builds a 128-byte (1024-bit) PKCS#1 v1.5 block by hand: 00 01, FF padding, a 00 separator,
       // then the SHA-1 DigestInfo prefix and the 20-byte digest. Raw RSA is then applied to this
       // block. The length fits only a 1024-bit modulus and a 40-hex-character digest.
-      String digestString = "0001FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF003021300906052B0E03021A05000414" + digest;
+      String digestString = "0001FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF003021300906052B0E03021A05000414" + digest;
 
       try
       {
         PrivateKey privKey = loadPrivateKey(key);
-        byte[] digestBytes = HexCodec.fromHex(digestString);
+        byte[] digestBytes = HexCodec.toBytes(digestString);
         // Need to encode the digest to bytes
         Cipher cipher = Cipher.getInstance("RSA/None/NoPadding");
         cipher.init(Cipher.ENCRYPT_MODE, privKey);
@@ -174,8 +174,8 @@ public class CryptoHelper
     BigInteger exponent = null;
     BigInteger modulus = null;
 
-    exponent = new BigInteger(1, HexCodec.fromHex(exponentString));
-    modulus = new BigInteger(1, HexCodec.fromHex(modulusString));
+    exponent = new BigInteger(1, HexCodec.toBytes(exponentString));
+    modulus = new BigInteger(1, HexCodec.toBytes(modulusString));
 
     RSAPrivateKeySpec privateKeySpec = new RSAPrivateKeySpec(modulus, exponent);
     KeyFactory keyFact = KeyFactory.getInstance("RSA");
@@ -381,7 +381,7 @@ public class CryptoHelper
     }
 
     String digest = SHA1(canonicalisedDigestSource);
-    String digestValue = android.util.Base64.encodeToString(HexCodec.fromHex(digest), android.util.Base64.NO_WRAP);
+    String digestValue = android.util.Base64.encodeToString(HexCodec.toBytes(digest), android.util.Base64.NO_WRAP);
 
     // The SignedInfo text is assembled literally and then canonicalised with comments kept
     // (inclusive c14n). This matches the CanonicalizationMethod it declares. The same canonical
@@ -390,7 +390,7 @@ public class CryptoHelper
 
     String canonicalisedSignedInfo = canonicalise(signedInfo.toString(), true);
     String digitalSignature = getDigitalSignature(SHA1(canonicalisedSignedInfo), key);
-    String signatureValue = android.util.Base64.encodeToString(HexCodec.fromHex(digitalSignature), android.util.Base64.NO_WRAP);
+    String signatureValue = android.util.Base64.encodeToString(HexCodec.toBytes(digitalSignature), android.util.Base64.NO_WRAP);
 
     // Start building the signature tag
     StringBuilder signature = new StringBuilder(LogUtil.constructTag("Signature xmlns=\"http://www.w3.org/2000/09/xmldsig#\""));
@@ -422,7 +422,7 @@ public class CryptoHelper
       // The public exponent is stored as hex and the modulus as bytes, so only the exponent needs
       // decoding before Base64.
       String exponent = key.getExponentString();
-      signature.append(android.util.Base64.encodeToString(HexCodec.fromHex(exponent), android.util.Base64.NO_WRAP));
+      signature.append(android.util.Base64.encodeToString(HexCodec.toBytes(exponent), android.util.Base64.NO_WRAP));
       signature.append(LogUtil.constructEndTag("Exponent"));
       signature.append(LogUtil.constructEndTag("RSAKeyValue"));
       signature.append(LogUtil.constructEndTag("KeyValue"));
@@ -518,7 +518,7 @@ public class CryptoHelper
       formattedHexString = hexPAN.concat("00");
     }
 
-    byte[] compositeDataToEncrypt = HexCodec.fromHex(formattedHexString);
+    byte[] compositeDataToEncrypt = HexCodec.toBytes(formattedHexString);
     int formattedHexLength = compositeDataToEncrypt.length;
     byte[] encryptionData = new byte[8];
     // j is the distance from 8. For 10 bytes, j = 2 and bytes 2..9 are kept. For 6 bytes, j = 2
@@ -548,7 +548,7 @@ public class CryptoHelper
      */
     byte[] temporaryKey = new byte[24];
     // Copy bytes into temporary key
-    byte[] tempTemporaryKey = HexCodec.fromHex(sessionKey.getKeyData());
+    byte[] tempTemporaryKey = HexCodec.toBytes(sessionKey.getKeyData());
     // Expects 16 key bytes. K1 and K2 are laid out, then K1 is repeated as K3 to form the 24-byte
     // double-length triple-DES key DESedeKeySpec needs. Longer key data overflows the array and
     // throws.
