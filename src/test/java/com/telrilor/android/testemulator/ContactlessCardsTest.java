@@ -1,0 +1,189 @@
+package com.telrilor.android.testemulator;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.AssetManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.telrilor.android.testemulator.constants.LogConstants;
+import com.telrilor.android.testemulator.hce.database.DatabaseHandler;
+import com.telrilor.android.testemulator.hce.database.RegistrationRecord;
+import com.telrilor.android.testemulator.ui.contactless.ContactlessCardChoiceActivity;
+import com.telrilor.android.testemulator.ui.contactless.ContactlessCardListActivity;
+import com.telrilor.android.testemulator.ui.contactless.ContactlessCardViewActivity;
+import com.telrilor.android.testemulator.ui.model.CardVariant;
+import com.telrilor.android.testemulator.ui.model.ContactlessCardProfile;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactlessCardsTest {
+
+    /** A card list that finds no assets, as when the mapping cannot be read. */
+    public static class NoAssetsCardListActivity extends ContactlessCardListActivity {
+        @Override
+        public AssetManager getAssets() {
+            return new AssetManager();
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.freshProcess();
+    }
+
+    private static List<String> cardNames(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            names.add(((TextView) row.findViewById(R.id.cardInfoTV)).getText().toString());
+        }
+        return names;
+    }
+
+    private static ContactlessCardListActivity cardList() {
+        return Robolectric.buildActivity(ContactlessCardListActivity.class).setup().get();
+    }
+
+    /** The next screen started by the activity, past the wallet role request made on resume. */
+    private static Intent nextScreen(android.app.Activity activity) {
+        Intent intent = TestSupport.nextStarted(activity);
+        while (intent != null && intent.getComponent() == null) {
+            intent = TestSupport.nextStarted(activity);
+        }
+        return intent;
+    }
+
+    private static int testId() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(LogConstants.PREF_KEY_PREFERENCES,
+                Context.MODE_PRIVATE).getInt(LogConstants.PREF_KEY_TEST_ID, 0);
+    }
+
+    @Test
+    public void listShowsTheCardsAndFiltersByGroup() {
+        ContactlessCardListActivity activity = cardList();
+        ListView list = activity.findViewById(R.id.listViewCards);
+        Spinner spinner = activity.findViewById(R.id.cardGroupSelectorSpinner);
+
+        assertEquals(List.of("XP CARD 01", "XP CARD 02", "XP CARD 03"), cardNames(list));
+        List<String> groups = new ArrayList<>();
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            groups.add(spinner.getAdapter().getItem(i).toString());
+        }
+        assertEquals(List.of("All Card Names in Test Plans", "EP Test Plan 1", "EP Test Plan 2"), groups);
+
+        activity.onItemSelected(spinner, null, 2, 2);
+        assertEquals(List.of("XP CARD 03"), cardNames(list));
+        activity.onItemSelected(spinner, null, 0, 0);
+        assertEquals(3, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void unreadableMappingShowsTheErrorAndAnEmptyList() {
+        NoAssetsCardListActivity activity = Robolectric.buildActivity(NoAssetsCardListActivity.class).setup().get();
+        assertEquals("Unable to load card profiles. Please see help.", TestSupport.snackbarText(activity));
+        assertEquals(0, ((ListView) activity.findViewById(R.id.listViewCards)).getAdapter().getCount());
+    }
+
+    @Test
+    public void cardWithTwoVariantsOpensTheChoiceThenTheCardView() {
+        ContactlessCardListActivity activity = cardList();
+        ListView list = activity.findViewById(R.id.listViewCards);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.cardItem).performClick();
+        Intent choice = nextScreen(activity);
+        assertEquals(ContactlessCardChoiceActivity.class.getName(), choice.getComponent().getClassName());
+
+        ContactlessCardChoiceActivity chooser = Robolectric.buildActivity(ContactlessCardChoiceActivity.class, choice).setup().get();
+        ListView variants = chooser.findViewById(R.id.listViewCardVariants);
+        assertEquals(2, variants.getAdapter().getCount());
+        View second = variants.getAdapter().getView(1, null, variants);
+        assertEquals("XP CARD 01 B", ((TextView) second.findViewById(R.id.cardNameTV)).getText().toString());
+        assertEquals("Expiry: 31 Dec 2030", ((TextView) second.findViewById(R.id.cardExpiryTV)).getText().toString());
+
+        second.findViewById(R.id.cardInfoIV).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString()
+                .startsWith("Made-up test card with two record files."));
+
+        int before = testId();
+        second.findViewById(R.id.cardIV).performClick();
+        Intent view = TestSupport.nextStarted(chooser);
+        assertEquals(ContactlessCardViewActivity.class.getName(), view.getComponent().getClassName());
+        assertEquals("XP CARD 01 B", view.<CardVariant>getParcelableExtra("CardVariant").getLabel());
+        assertEquals(before + 1, testId());
+    }
+
+    @Test
+    public void cardWithOneVariantOpensTheCardViewDirectly() {
+        ContactlessCardListActivity activity = cardList();
+        ListView list = activity.findViewById(R.id.listViewCards);
+        list.getAdapter().getView(2, null, list).findViewById(R.id.cardItem).performClick();
+        Intent view = nextScreen(activity);
+        assertEquals(ContactlessCardViewActivity.class.getName(), view.getComponent().getClassName());
+        assertEquals("XP CARD 03", view.<CardVariant>getParcelableExtra("CardVariant").getPath());
+        assertEquals(1, testId());
+    }
+
+    static ActivityController<ContactlessCardViewActivity> openCardView(String path) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactlessCardViewActivity.class);
+        intent.putExtra("CardVariant", new CardVariant(path, "30 12 31", "info", path));
+        ActivityController<ContactlessCardViewActivity> controller =
+                Robolectric.buildActivity(ContactlessCardViewActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        return controller;
+    }
+
+    @Test
+    public void cardViewLoadsTheCardIntoTheDatabase() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(LogConstants.PREF_KEY_PREFERENCES, 0)
+                .edit().putInt(LogConstants.PREF_KEY_TEST_ID, 7).commit();
+        ContactlessCardViewActivity activity = openCardView("XP CARD 01 A").get();
+
+        assertEquals("TEST_000007", ((TextView) activity.findViewById(R.id.testCaseName)).getText().toString());
+        assertEquals("Ready to tap", ((TextView) activity.findViewById(R.id.progressTV)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.contactlessStatusIV).getVisibility());
+        RegistrationRecord name = DatabaseHandler.getHelper(activity).getRegistrationRecord("CARD", "LOG_PARTIAL_NAME", null);
+        assertEquals("TEST_000007_XP CARD 01 A_", name.getDataValue());
+        assertTrue(DatabaseHandler.getHelper(activity).getCardDataRecord("SELECT_BY_ID", "A000000025010801") != null);
+    }
+
+    @Test
+    public void missingCardFileShowsTheErrorAndNoTapIcon() {
+        ContactlessCardViewActivity activity = openCardView("XP CARD 99").get();
+        assertEquals("Unable to load XP CARD 99 file.", TestSupport.snackbarText(activity));
+        assertEquals(View.GONE, activity.findViewById(R.id.contactlessStatusIV).getVisibility());
+        assertNull(DatabaseHandler.getHelper(activity).getRegistrationRecord("CARD", "LOG_PARTIAL_NAME", null));
+    }
+
+    @Test
+    public void everyShippedVariantLoads() {
+        ContactlessCardListActivity list = cardList();
+        for (ContactlessCardProfile profile : new com.telrilor.android.testemulator.util.AssetUtils().getContactlessCardProfiles(list)) {
+            for (CardVariant variant : profile.getVariants()) {
+                ContactlessCardViewActivity activity = openCardView(variant.getPath()).get();
+                assertEquals(variant.getPath(), View.VISIBLE, activity.findViewById(R.id.contactlessStatusIV).getVisibility());
+            }
+        }
+    }
+}
