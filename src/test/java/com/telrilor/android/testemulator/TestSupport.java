@@ -1,23 +1,28 @@
 package com.telrilor.android.testemulator;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.android.material.snackbar.Snackbar;
+import androidx.core.content.FileProvider;
+
 import com.telrilor.android.testemulator.hce.ExpressPayApplet;
 import com.telrilor.android.testemulator.hce.database.DatabaseHandler;
 
-import org.robolectric.Shadows;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,8 +36,9 @@ final class TestSupport {
     }
 
     /**
-     * The database helper and the applet are process-wide singletons; each Robolectric test has a
-     * new application, so they are dropped, and external storage is mounted as on a phone.
+     * The database helper, the applet and FileProvider's folders are process-wide; each Robolectric
+     * test has a new application, so they are dropped, and external storage is mounted as on a
+     * phone.
      */
     static void freshProcess() throws Exception {
         for (Class<?> type : new Class<?>[]{DatabaseHandler.class, ExpressPayApplet.class}) {
@@ -40,7 +46,28 @@ final class TestSupport {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        // FileProvider keeps the folders of the first application it served.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /**
+     * Registers an app that takes ACTION_SEND, standing in for the phone's email app.
+     */
+    static void installEmailApp() {
+        ComponentName email = new ComponentName("org.example.mail", "org.example.mail.Compose");
+        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packageManager.addActivityIfNotPresent(email);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            filter.addDataType("*/*");
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new IllegalArgumentException(e);
+        }
+        packageManager.addIntentFilterForActivity(email, filter);
     }
 
     static Intent nextStarted(Activity activity) {

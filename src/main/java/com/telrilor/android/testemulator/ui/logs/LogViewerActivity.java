@@ -181,7 +181,7 @@ public class LogViewerActivity extends BaseActivity {
             if (result.equalsIgnoreCase("Not sent")) {
                 // The user is told to set an email address only when both the attachment and body
                 // attempts report "Not sent".
-                Snackbar.make(findViewById(R.id.root), "You must configure email in the Sesstings screen", Snackbar.LENGTH_LONG).show();
+                Snackbar.make(findViewById(R.id.root), "You must configure email in the Settings screen", Snackbar.LENGTH_LONG).show();
             }
         }
     }

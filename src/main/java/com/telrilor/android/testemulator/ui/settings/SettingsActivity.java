@@ -97,7 +97,7 @@ public class SettingsActivity extends BaseActivity {
 			} else if (response.equalsIgnoreCase("Not sent")){
 				Snackbar snackbar = Snackbar.make(findViewById(R.id.root),
 						"Email was not sent. Please check your settings " +
-								"and ensure that you sane send and receive messages " +
+								"and ensure that you can send and receive messages " +
 								"in the email app you have chosen.", Snackbar.LENGTH_LONG
 				);
 
