@@ -503,9 +503,14 @@ public class AssetUtils {
             // Retrieve all folder names containing QR profile directories.
             final String[] qrProfileAssetList = assetManager.list("QR Code Profiles_v1.1");
 
-            // Add each directory name to the list
+            // Add each directory name to the list. Robolectric's asset manager also lists the
+            // files inside each directory ("directory/file"), so only the name before the first
+            // "/" is taken, once.
             for (final String name : qrProfileAssetList) {
-                qrProfileDirectoryNames.add(name);
+                final String directoryName = name.split("/")[0];
+                if (!qrProfileDirectoryNames.contains(directoryName)) {
+                    qrProfileDirectoryNames.add(directoryName);
+                }
             }
         } catch (final IOException e) {
             e.printStackTrace();
