@@ -167,6 +167,35 @@ public class CardTransactionTest {
         return HexCodec.toHex(last, 0, 8);
     }
 
+    /**
+     * One transaction up to GENERATE AC; answers the CID, ATC and CVR of the response.
+     */
+    private String generateAc(int terminalType, String p1) {
+        send(SELECT_PPSE);
+        send(SELECT_AID);
+        send(String.format("80A80000038301%02X00", terminalType));
+        send("00B2010C00");
+        String response = send("80AE" + p1 + "001D" + CDOL_DATA + "00");
+        service.onDeactivated(CardService.DEACTIVATION_LINK_LOSS);
+        assertTrue(response, response.startsWith("771E9F2701") && response.endsWith("9000"));
+        return response.substring(10, 12) + " " + response.substring(18, 22) + " " + response.substring(response.length() - 12, response.length() - 4);
+    }
+
+    @Test
+    public void cryptogramTypeFollowsTheCardImageAndTheTerminal() {
+        // XP CARD 02 goes online for terminal types ending in bits 110 or 011, else approves
+        // offline; a P1 that asks for no cryptogram type gets a decline. The ATC counts on.
+        ContactlessCardsTest.openCardView("XP CARD 02");
+        assertEquals("40 0001 03900000", generateAc(0x06, "80"));
+        assertEquals("80 0002 03A00000", generateAc(0x01, "80"));
+        assertEquals("00 0003 03800000", generateAc(0x03, "00"));
+        assertEquals("40 0004 03900000", generateAc(0x03, "50"));
+
+        // XP CARD 03 always declines.
+        ContactlessCardsTest.openCardView("XP CARD 03");
+        assertEquals("00 0001 03800000", generateAc(0x06, "80"));
+    }
+
     @Test
     public void commandsOutOfTurnAreRefused() {
         ContactlessCardsTest.openCardView("XP CARD 01 A");
@@ -177,7 +206,8 @@ public class CardTransactionTest {
         // The PIN try counter comes from the card image's internal tags for this AID.
         assertEquals("9F1701029000", send("80CA9F1700"));
         assertEquals("6A83", send("00B2030C00"));
-        assertTrue(send(GENERATE_AC_TC).endsWith("9000"));
+        // No GENERATE AC record for 4 bytes of CDOL data.
+        assertEquals("6984", send("80AE80000400000000" + "00"));
         assertEquals("6985", send(GENERATE_AC_TC));
     }
 

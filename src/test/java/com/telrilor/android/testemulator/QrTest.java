@@ -123,12 +123,14 @@ public class QrTest {
         assertEquals(QRListActivity.class.getName(), TestSupport.nextStartedClass(activity));
     }
 
-    @Test
-    public void testPlanDatedInTheFutureIsHidden() throws Exception {
-        File apk = folder.newFile("plans.apk");
+    /**
+     * The number of plans listed when the plan's date file holds the given text, or is missing.
+     */
+    private int plansListedWithDateFile(String text) throws Exception {
+        File apk = folder.newFile();
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
-            zip.putNextEntry(new ZipEntry("assets/QR Test Plans/QR Code Profiles_v1.1.txt"));
-            zip.write("Effective Date: 01 Jan 2999\n".getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry(text == null ? "assets/other.txt" : "assets/QR Test Plans/QR Code Profiles_v1.1.txt"));
+            zip.write(String.valueOf(text).getBytes(StandardCharsets.UTF_8));
             zip.closeEntry();
         }
         AssetManager assets = new AssetManager();
@@ -136,6 +138,13 @@ public class QrTest {
         OtherAssetsTestPlanActivity.assets = assets;
 
         OtherAssetsTestPlanActivity activity = Robolectric.buildActivity(OtherAssetsTestPlanActivity.class).setup().get();
-        assertEquals(0, ((ListView) activity.findViewById(R.id.listViewQRTestPlan)).getAdapter().getCount());
+        return ((ListView) activity.findViewById(R.id.listViewQRTestPlan)).getAdapter().getCount();
+    }
+
+    @Test
+    public void testPlanDatedInTheFutureIsHiddenAndOneWithoutADateShown() throws Exception {
+        assertEquals(0, plansListedWithDateFile("Effective Date: 01 Jan 2999\n"));
+        assertEquals(1, plansListedWithDateFile(null));
+        assertEquals(1, plansListedWithDateFile("Effective Date: soon\n"));
     }
 }
