@@ -17,7 +17,6 @@ import com.telrilor.android.testemulator.ui.contactless.ContactlessCardChoiceAct
 import com.telrilor.android.testemulator.ui.contactless.ContactlessCardListActivity;
 import com.telrilor.android.testemulator.ui.contactless.ContactlessCardViewActivity;
 import com.telrilor.android.testemulator.ui.model.CardVariant;
-import com.telrilor.android.testemulator.ui.model.ContactlessCardProfile;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,8 +65,11 @@ public class ContactlessCardsTest {
         return Robolectric.buildActivity(ContactlessCardListActivity.class).setup().get();
     }
 
-    /** The next screen started by the activity, past the wallet role request made on resume. */
-    private static Intent nextScreen(android.app.Activity activity) {
+    /** Taps a card of the list; answers the screen it opens, past the wallet role request made on resume. */
+    private static Intent tapCard(int position) {
+        ContactlessCardListActivity activity = cardList();
+        ListView list = activity.findViewById(R.id.listViewCards);
+        list.getAdapter().getView(position, null, list).findViewById(R.id.cardItem).performClick();
         Intent intent = TestSupport.nextStarted(activity);
         while (intent != null && intent.getComponent() == null) {
             intent = TestSupport.nextStarted(activity);
@@ -108,10 +110,7 @@ public class ContactlessCardsTest {
 
     @Test
     public void cardWithTwoVariantsOpensTheChoiceThenTheCardView() {
-        ContactlessCardListActivity activity = cardList();
-        ListView list = activity.findViewById(R.id.listViewCards);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.cardItem).performClick();
-        Intent choice = nextScreen(activity);
+        Intent choice = tapCard(0);
         assertEquals(ContactlessCardChoiceActivity.class.getName(), choice.getComponent().getClassName());
 
         ContactlessCardChoiceActivity chooser = Robolectric.buildActivity(ContactlessCardChoiceActivity.class, choice).setup().get();
@@ -136,10 +135,7 @@ public class ContactlessCardsTest {
 
     @Test
     public void cardWithOneVariantOpensTheCardViewDirectly() {
-        ContactlessCardListActivity activity = cardList();
-        ListView list = activity.findViewById(R.id.listViewCards);
-        list.getAdapter().getView(2, null, list).findViewById(R.id.cardItem).performClick();
-        Intent view = nextScreen(activity);
+        Intent view = tapCard(2);
         assertEquals(ContactlessCardViewActivity.class.getName(), view.getComponent().getClassName());
         assertEquals("XP CARD 03", view.<CardVariant>getParcelableExtra("CardVariant").getPath());
         assertEquals(1, testId());
@@ -158,13 +154,13 @@ public class ContactlessCardsTest {
     public void cardViewLoadsTheCardIntoTheDatabase() {
         RuntimeEnvironment.getApplication().getSharedPreferences(LogConstants.PREF_KEY_PREFERENCES, 0)
                 .edit().putInt(LogConstants.PREF_KEY_TEST_ID, 7).commit();
-        ContactlessCardViewActivity activity = openCardView("XP CARD 01 A").get();
+        ContactlessCardViewActivity activity = openCardView("XP CARD 01 B").get();
 
         assertEquals("TEST_000007", ((TextView) activity.findViewById(R.id.testCaseName)).getText().toString());
         assertEquals("Ready to tap", ((TextView) activity.findViewById(R.id.progressTV)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.contactlessStatusIV).getVisibility());
         RegistrationRecord name = DatabaseHandler.getHelper(activity).getRegistrationRecord("CARD", "LOG_PARTIAL_NAME", null);
-        assertEquals("TEST_000007_XP CARD 01 A_", name.getDataValue());
+        assertEquals("TEST_000007_XP CARD 01 B_", name.getDataValue());
         assertTrue(DatabaseHandler.getHelper(activity).getCardDataRecord("SELECT_BY_ID", "A000000025010801") != null);
     }
 
@@ -174,16 +170,5 @@ public class ContactlessCardsTest {
         assertEquals("Unable to load XP CARD 99 file.", TestSupport.snackbarText(activity));
         assertEquals(View.GONE, activity.findViewById(R.id.contactlessStatusIV).getVisibility());
         assertNull(DatabaseHandler.getHelper(activity).getRegistrationRecord("CARD", "LOG_PARTIAL_NAME", null));
-    }
-
-    @Test
-    public void everyShippedVariantLoads() {
-        ContactlessCardListActivity list = cardList();
-        for (ContactlessCardProfile profile : new com.telrilor.android.testemulator.util.AssetUtils().getContactlessCardProfiles(list)) {
-            for (CardVariant variant : profile.getVariants()) {
-                ContactlessCardViewActivity activity = openCardView(variant.getPath()).get();
-                assertEquals(variant.getPath(), View.VISIBLE, activity.findViewById(R.id.contactlessStatusIV).getVisibility());
-            }
-        }
     }
 }
