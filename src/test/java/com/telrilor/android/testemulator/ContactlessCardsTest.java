@@ -55,8 +55,7 @@ public class ContactlessCardsTest {
     private static List<String> cardNames(ListView list) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            names.add(((TextView) row.findViewById(R.id.cardInfoTV)).getText().toString());
+            names.add(TestSupport.rowText(list, i, R.id.cardInfoTV));
         }
         return names;
     }

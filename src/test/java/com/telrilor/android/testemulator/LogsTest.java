@@ -91,8 +91,7 @@ public class LogsTest {
         assertEquals(new SimpleDateFormat("dd MMMM yyyy HH:mm", Locale.ENGLISH).format(new Date(2_000_000_000_000L)),
                 ((TextView) first.findViewById(R.id.logCreatedTV)).getText().toString());
         assertEquals("73 B", ((TextView) first.findViewById(R.id.logSizeTV)).getText().toString());
-        assertEquals("TEST_000001_XP CARD 02_20261201_101500.xml", ((TextView) list.getAdapter().getView(1, null, list)
-                .findViewById(R.id.logNameTV)).getText().toString());
+        assertEquals("TEST_000001_XP CARD 02_20261201_101500.xml", TestSupport.rowText(list, 1, R.id.logNameTV));
 
         first.findViewById(R.id.logItem).performClick();
         Intent view = TestSupport.nextStarted(activity);

@@ -61,17 +61,13 @@ public class QrTest {
         TestSupport.freshProcess();
     }
 
-    private static String rowText(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-    }
-
     @Test
     public void listShowsOneRowPerProfileAndOpensTheViewer() {
         QRListActivity activity = Robolectric.buildActivity(QRListActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.listViewQR);
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("AXP CPQR 01", rowText(list, 0, R.id.testCaseName));
-        assertEquals("AXP CPQR 02", rowText(list, 1, R.id.testCaseName));
+        assertEquals("AXP CPQR 01", TestSupport.rowText(list, 0, R.id.testCaseName));
+        assertEquals("AXP CPQR 02", TestSupport.rowText(list, 1, R.id.testCaseName));
 
         list.getAdapter().getView(1, null, list).findViewById(R.id.qrItem).performClick();
         Intent viewer = TestSupport.nextStarted(activity);
@@ -116,7 +112,7 @@ public class QrTest {
         QRTestPlanActivity activity = Robolectric.buildActivity(QRTestPlanActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.listViewQRTestPlan);
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("Amex Global QR Terminal Test Plan Consumer Presented v1.1", rowText(list, 0, R.id.testPlanName));
+        assertEquals("Amex Global QR Terminal Test Plan Consumer Presented v1.1", TestSupport.rowText(list, 0, R.id.testPlanName));
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.innerLayout).performClick();
         assertEquals(QRListActivity.class.getName(), TestSupport.nextStartedClass(activity));

@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -90,6 +91,13 @@ final class TestSupport {
             }
         }
         return null;
+    }
+
+    /**
+     * The text of a view in one row of a list, as the list's adapter binds it.
+     */
+    static String rowText(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 
     static List<TextView> texts(View root) {
