@@ -37,9 +37,9 @@ public final class BarcodeRenderer {
             for (int row = 0; row < height; row++) {
                 int offset = row * width;
                 for (int j = 0; j < width; j++) {
-                    // Set modules become opaque white (-1, that is 0xFFFFFFFF); clear modules
-                    // become opaque black (0xFF000000).
-                    pixels[offset + j] = bitMatrix.get(j, row) ? -1 : -16777216;
+                    // Set modules become opaque black (0xFF000000); clear modules become opaque
+                    // white (-1, that is 0xFFFFFFFF).
+                    pixels[offset + j] = bitMatrix.get(j, row) ? -16777216 : -1;
                 }
             }
             // ARGB_8888 holds the full 32-bit colour values written above.

@@ -1,6 +1,8 @@
 package com.telrilor.android.testemulator;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.app.role.RoleManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetManager;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -98,6 +101,19 @@ public class ContactlessCardsTest {
         assertEquals(List.of("XP CARD 03"), cardNames(list));
         activity.onItemSelected(spinner, null, 0, 0);
         assertEquals(3, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void listAsksForTheWalletRoleAndShowsTheAnswer() {
+        ContactlessCardListActivity activity = cardList();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(RoleManager.ROLE_WALLET, request.intent.getStringExtra(Intent.EXTRA_ROLE_NAME));
+        assertEquals(102, request.requestCode);
+
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
+        assertEquals(" PTE app is now the default Wallet app", TestSupport.snackbarText(activity));
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(TestSupport.snackbarText(activity).startsWith(" PTE app is not the default Wallet app."));
     }
 
     @Test

@@ -91,10 +91,6 @@ public class QrTest {
         Bitmap code = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.qrCode)).getDrawable()).getBitmap();
         int[] pixels = new int[code.getWidth() * code.getHeight()];
         code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
-        // The modules are drawn light on dark, a pixel each: inverted, the image is a pure QR code.
-        for (int i = 0; i < pixels.length; i++) {
-            pixels[i] = ~pixels[i] | 0xFF000000;
-        }
         BinaryBitmap image = new BinaryBitmap(new GlobalHistogramBinarizer(
                 new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)));
         assertEquals(payload, new QRCodeReader().decode(image, Map.of(DecodeHintType.PURE_BARCODE, true)).getText());

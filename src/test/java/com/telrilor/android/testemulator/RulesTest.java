@@ -1,6 +1,8 @@
 package com.telrilor.android.testemulator;
 
 import com.telrilor.android.testemulator.hce.database.CDOLRecord;
+import com.telrilor.android.testemulator.hce.database.DatabaseHandler;
+import com.telrilor.android.testemulator.hce.database.GenACRecord;
 import com.telrilor.android.testemulator.ui.model.CardVariant;
 import com.telrilor.android.testemulator.util.FileUtil;
 import com.telrilor.android.testemulator.util.LogUtil;
@@ -8,6 +10,10 @@ import com.telrilor.android.testemulator.util.LogUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
@@ -43,5 +49,22 @@ public class RulesTest {
         assertEquals(12, cdol.getTerminalCountryCodePosition());
         assertEquals(25, cdol.getUnpredictableNumberPosition());
         assertEquals(29, cdol.getExpectedTotalCDOLLength());
+    }
+
+    private static GenACRecord genAC(String cryptogram, String p1) {
+        return new GenACRecord(29, "06", "M", 1, "80", "0001", cryptogram, null, p1, null);
+    }
+
+    @Test
+    public void generateAcTakesTheFirstRecordWhosePatternMatchesP1() throws Exception {
+        TestSupport.freshProcess();
+        DatabaseHandler db = DatabaseHandler.getHelper(RuntimeEnvironment.getApplication());
+        db.addGenACRecords(new ArrayList<>(List.of(genAC("AC1", "10??????"), genAC("AC2", "00??????"))), "AID1");
+        db.addGenACRecords(new ArrayList<>(List.of(genAC("AC3", "???1????"), genAC("AC4", null))), "AID2");
+
+        assertEquals("AC1", db.getGenACRecordWithCommandAndP1(29, (byte) 0x80, "AID1").getApplicationCryptogram());
+        assertEquals("AC2", db.getGenACRecordWithCommandAndP1(29, (byte) 0x00, "AID1").getApplicationCryptogram());
+        assertEquals("AC3", db.getGenACRecordWithCommandAndP1(29, (byte) 0x90, "AID2").getApplicationCryptogram());
+        assertEquals("AC4", db.getGenACRecordWithCommandAndP1(29, (byte) 0x80, "AID2").getApplicationCryptogram());
     }
 }

@@ -75,7 +75,7 @@ public class CardService extends HostApduService
   /**
    * The time format for the log file name.
    */
-  private final SimpleDateFormat logTimeFormat = new SimpleDateFormat("hhmmss");
+  private final SimpleDateFormat logTimeFormat = new SimpleDateFormat("HHmmss");
 
   /**
    * The log file name to use.

@@ -458,20 +458,23 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
                     // matching length is returned.
                     break;
                 }
-                // '?' positions in the stored pattern are wildcards. A record is taken as soon as
-                // any one non-wildcard position equals the same bit of currentP1, so one agreeing
-                // bit is enough. A pattern longer than 8 characters would index past currentP1 and
-                // throw.
+                // '?' positions in the stored pattern are wildcards; every other position must
+                // equal the same bit of currentP1. A pattern longer than 8 characters would index
+                // past currentP1 and throw.
+                boolean matches = true;
                 for (int i = 0; i < record.getP1().length(); i++) {
                     if (record.getP1().charAt(i) == '?') {
                         continue;
                     }
-                    if (record.getP1().charAt(i) == currentP1.charAt(i)) {
-                        result = record;
-                        // This break leaves only the inner loop. The outer loop goes on, so a
-                        // later matching record can replace this result.
+                    if (record.getP1().charAt(i) != currentP1.charAt(i)) {
+                        matches = false;
                         break;
                     }
+                }
+                if (matches) {
+                    // The first matching record is returned.
+                    result = record;
+                    break;
                 }
             }
         }

@@ -25,6 +25,7 @@ import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.telrilor.android.testemulator.R;
+import com.telrilor.android.testemulator.constants.ActivityConstants;
 import com.telrilor.android.testemulator.ui.BaseActivity;
 import com.telrilor.android.testemulator.ui.adapters.ContactlessCardListAdapter;
 import com.telrilor.android.testemulator.ui.help.HelpActivity;
@@ -205,11 +206,11 @@ public class ContactlessCardListActivity extends BaseActivity implements Adapter
                     Intent intent = roleManager.createRequestRoleIntent(RoleManager.ROLE_WALLET);
                     // Runs on every resume while this app is not the default, so the prompt keeps
                     // appearing until the user accepts.
-                    startActivity(intent);
+                    startActivityForResult(intent, ActivityConstants.ROLE_WALLET_REQUEST);
                 }
             } else {
                 Intent intent = new Intent(Settings.ACTION_NFC_PAYMENT_SETTINGS);
-                startActivity(intent);
+                startActivityForResult(intent, ActivityConstants.ROLE_WALLET_REQUEST);
             }
         }
     }
@@ -286,8 +287,7 @@ public class ContactlessCardListActivity extends BaseActivity implements Adapter
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Code 102 is checked here, but the role and settings intents in checkPaymentDefault are
-        // started without a request code.
+        // Code 102 answers the role or settings intent started in checkPaymentDefault.
         if (requestCode == 102) {
             // Check to see if we are the new default app
             if (resultCode == RESULT_OK) {
