@@ -304,12 +304,10 @@ abstract class MiscUtils {
             val arrayList = ArrayList<SerializableType>(CollectionUtils.collectionSizeOrDefault(iterable, 10))
             val iterator = iterable.iterator()
 
-            if (iterator.hasNext()) {
-                // any type argument ends the lookup
-                if (iterator.next() == null) {
-                    throw NullPointerException()
-                }
-                throw ClassCastException()
+            while (iterator.hasNext()) {
+                // each type argument is collected for the typed lookups below
+                val next = iterator.next() ?: throw NullPointerException()
+                arrayList.add(next as SerializableType)
             }
 
             val emptyItems = EmptyItems.INSTANCE

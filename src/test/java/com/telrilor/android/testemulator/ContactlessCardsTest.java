@@ -19,6 +19,11 @@ import com.telrilor.android.testemulator.ui.contactless.ContactlessCardChoiceAct
 import com.telrilor.android.testemulator.ui.contactless.ContactlessCardListActivity;
 import com.telrilor.android.testemulator.ui.contactless.ContactlessCardViewActivity;
 import com.telrilor.android.testemulator.ui.model.CardVariant;
+import com.telrilor.android.testemulator.util.AssetUtils;
+import com.telrilor.android.testemulator.util.CardProfileParserUtility;
+
+import org.json.JSONObject;
+import org.json.XML;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,7 +110,8 @@ public class ContactlessCardsTest {
 
     @Test
     public void listAsksForTheWalletRoleAndShowsTheAnswer() {
-        ContactlessCardListActivity activity = cardList();
+        ActivityController<ContactlessCardListActivity> controller = Robolectric.buildActivity(ContactlessCardListActivity.class).setup();
+        ContactlessCardListActivity activity = controller.get();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(RoleManager.ROLE_WALLET, request.intent.getStringExtra(Intent.EXTRA_ROLE_NAME));
         assertEquals(102, request.requestCode);
@@ -114,6 +120,9 @@ public class ContactlessCardsTest {
         assertEquals(" PTE app is now the default Wallet app", TestSupport.snackbarText(activity));
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
         assertTrue(TestSupport.snackbarText(activity).startsWith(" PTE app is not the default Wallet app."));
+        // Back from the declined request, the list is not asked for again.
+        controller.pause().resume();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     @Test
@@ -177,6 +186,22 @@ public class ContactlessCardsTest {
         RegistrationRecord name = DatabaseHandler.getHelper(activity).getRegistrationRecord("CARD", "LOG_PARTIAL_NAME", null);
         assertEquals("TEST_000007_XP CARD 01 B_", name.getDataValue());
         assertTrue(DatabaseHandler.getHelper(activity).getCardDataRecord("SELECT_BY_ID", "A000000025010801") != null);
+    }
+
+    @Test
+    public void singleApplicationImageWithoutPdolLoads() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        JSONObject image = XML.toJSONObject(new AssetUtils().getXMLFile(app, "L3TG EP Card Images/XP CARD 03.xml"))
+                .getJSONObject("EMVCoL3CardImage");
+        JSONObject applet = image.getJSONObject("Contactless").getJSONArray("Application").getJSONObject(1);
+        // The SELECT answer's A5 template without its PDOL (9F 38).
+        applet.getJSONArray("TerminalRequest").getJSONObject(0).getJSONObject("CardResponse").getJSONObject("Tag")
+                .getJSONArray("Tag").getJSONObject(1).getJSONArray("Tag").remove(2);
+        image.getJSONObject("Contactless").put("Application", applet);
+
+        assertTrue(new CardProfileParserUtility(app).parseJSON(image));
+        assertTrue(DatabaseHandler.getHelper(app).getCardDataRecord("SELECT_BY_ID", "A000000025010801") != null);
+        assertNull(DatabaseHandler.getHelper(app).getRegistrationRecord("CARD", "PDOL", null));
     }
 
     @Test

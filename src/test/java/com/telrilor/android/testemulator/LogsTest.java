@@ -119,6 +119,7 @@ public class LogsTest {
         LogListViewerActivity activity = Robolectric.buildActivity(LogListViewerActivity.class).setup().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.infoLayout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.listViewLogs).getVisibility());
+        assertEquals(0, fileUtil.deleteAllLogs());
     }
 
     private static <T extends LogViewerActivity> T logView(Class<T> type, FileInfo log) {

@@ -1,21 +1,35 @@
 package com.telrilor.android.testemulator;
 
 import com.telrilor.android.testemulator.hce.database.CDOLRecord;
+import com.telrilor.android.testemulator.hce.database.CardDataRecord;
 import com.telrilor.android.testemulator.hce.database.DatabaseHandler;
 import com.telrilor.android.testemulator.hce.database.GenACRecord;
+import com.telrilor.android.testemulator.hce.javacard.TLVSupport;
+import com.telrilor.android.testemulator.hce.javacard.Utils;
 import com.telrilor.android.testemulator.ui.model.CardVariant;
 import com.telrilor.android.testemulator.util.FileUtil;
 import com.telrilor.android.testemulator.util.LogUtil;
+import com.telrilor.android.testemulator.util.StringUtil;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import codec.HexCodec;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Rules that the screens and the log rest on.
@@ -49,6 +63,42 @@ public class RulesTest {
         assertEquals(12, cdol.getTerminalCountryCodePosition());
         assertEquals(25, cdol.getUnpredictableNumberPosition());
         assertEquals(29, cdol.getExpectedTotalCDOLLength());
+        // Lengths are hex: 0x14 and 0x10 bytes.
+        assertEquals(20, new CDOLRecord("EMV", "9F7C149F3704").getUnpredictableNumberPosition());
+        assertEquals(16, new CDOLRecord("EMV", "91109A03").getTransactionDatePosition());
+    }
+
+    @Test
+    public void constructedTagsHoldOnlyTheirOwnChildren() throws Exception {
+        JSONObject response = new JSONObject("{\"CardResponse\":{\"Tag\":{\"ID\":\"77\",\"Tag\":["
+                + "{\"ID\":\"9F26\",\"content\":\"0102\"},{\"ID\":\"A5\",\"Tag\":[{\"ID\":\"87\",\"content\":\"01\"}]},"
+                + "{\"ID\":\"9F36\",\"content\":\"0003\"}]}}}");
+        assertEquals("770F" + "9F26020102" + "A503870101" + "9F36020003", new TLVSupport().parseSelectJSONObject(response));
+        // What follows "==" keeps its spaces and is not repeated.
+        assertEquals("0102  03 04", new TLVSupport().format("01 02==03 04"));
+    }
+
+    @Test
+    public void cardDataKeepsOneValueAKeyAndThePasscodeNeedsAValidTime() throws Exception {
+        TestSupport.freshProcess();
+        DatabaseHandler db = DatabaseHandler.getHelper(RuntimeEnvironment.getApplication());
+        assertFalse(db.isPasscodeValid());
+        db.addCardDataRecord(new CardDataRecord("PINVALIDTIME", "2000-01-31 23:59:00", null));
+        db.addCardDataRecord(new CardDataRecord("PINVALIDTIME", "2999-01-31 23:59:00", null));
+        assertEquals("2999-01-31 23:59:00", db.getCardDataRecord("PINVALIDTIME").getDataValue());
+        assertTrue(db.isPasscodeValid());
+    }
+
+    @Test
+    public void panPinHashIsGivenForAnOddNumberOfDigits() throws Exception {
+        byte[] sha1 = MessageDigest.getInstance("SHA-1").digest(HexCodec.toBytes("1234567890123456789" + "1234" + "FFFFFFF"));
+        assertArrayEquals(Arrays.copyOf(sha1, 16), Utils.calcPanPinHash("1234567890123456789", "1234"));
+    }
+
+    @Test(timeout = 20_000)
+    public void contentSpacesBecomeEqualsSignsUpToTheTag() {
+        assertEquals("<a>1F=28 </a>", StringUtil.replaceContentSpaces("<a>1F 28 </a>", "1F"));
+        assertNull(StringUtil.normalise("<a> 1F</a>", "m"));
     }
 
     private static GenACRecord genAC(String cryptogram, String p1) {

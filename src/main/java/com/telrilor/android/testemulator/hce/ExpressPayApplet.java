@@ -65,7 +65,7 @@ public class ExpressPayApplet {
     private byte [] applicationCryptogram = new byte [0];
 
     private DatabaseHandler db;
-    private final byte [] tempBuffer2 = new byte [255];
+    private final byte [] tempBuffer2 = new byte [512];
     private CryptoHelper cryptoHelper = new CryptoHelper();
     private byte cvn = 0x00;
     private byte cardCIDResponse = 0; //NULL, AAC
@@ -113,6 +113,7 @@ public class ExpressPayApplet {
             tempBuffer2[offset++] = (byte) signature.length;
         } else if (signature.length < 65535){
             tempBuffer2[offset++] = (byte) 0x82;
+            tempBuffer2[offset++] = (byte) (signature.length >> 8);
             tempBuffer2[offset++] = (byte) signature.length;
         } else {
             tempBuffer2[offset++] = (byte) signature.length;
@@ -144,6 +145,7 @@ public class ExpressPayApplet {
             tempBuffer2[offset++] = (byte) preEnvelopingData.length;
         } else if (preEnvelopingData.length < 65535) {
             tempBuffer2[offset++] = (byte) 0x82;
+            tempBuffer2[offset++] = (byte) (preEnvelopingData.length >> 8);
             tempBuffer2[offset++] = (byte) preEnvelopingData.length;
         } else {
             tempBuffer2[offset++] = (byte) preEnvelopingData.length;
@@ -250,7 +252,8 @@ public class ExpressPayApplet {
             throw new ISOException(ISO7816.SW_REFERENCE_DATA_INVALID);
         } else {
             // The modulus is held as a hex string, so half its length is the key size in bytes. It
-            // must be at least 63 and at most 255, the size of tempBuffer2.
+            // must be at least 63 and at most 255; tempBuffer2 also holds the signature with the
+            // TLVs and template around it.
             int iksize = issuerKey.getModulus().length()/2;
             tempBuffer2[offset++] = 0x05; // signed data format
             tempBuffer2[offset++] = 0x01; // hash algorithm indicator (SHA-1)
@@ -576,7 +579,7 @@ public class ExpressPayApplet {
         appletState = AppletState.PROCESSING;
         processedGPO = true;
         terminalTypeByte = apdu[7];
-        int commandLength = apdu[6];
+        int commandLength = apdu[6] & 0xFF;
         StringBuilder builder = new StringBuilder();
         for (int a = 0; a < commandLength; a++){
             byte b = apdu[a+7];
@@ -646,7 +649,7 @@ public class ExpressPayApplet {
 
         // The short file identifier sits in the top 5 bits of P2; the low 3 bits are the reference
         // control.
-        byte sfi = (byte)(p2>>3);
+        byte sfi = (byte)((p2 & 0xFF)>>3);
         ReadRecord record = db.getReadRecord(sfi, p1, transactionMode, aid);
         if (record.getCdol() != null){
             // The CDOL is kept for the later GENERATE AC, where version 2 takes the unpredictable
@@ -657,6 +660,10 @@ public class ExpressPayApplet {
     }
 
     private byte[] processGetData(byte p1, byte p2, byte [] apdu){
+        // Before the first GPO the counter has not been read yet.
+        if (atc == null){
+            atc = db.getATC(cardName);
+        }
         if (p1 == (byte) 0x9F){
             switch (p2){
                 case 0x4F:

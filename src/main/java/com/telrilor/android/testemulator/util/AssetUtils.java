@@ -203,11 +203,13 @@ public class AssetUtils {
      * @return File converted from InputStream
      */
     private File streamToFile(final InputStream inputStream) {
-        try {
+        try (final InputStream input = inputStream) {
             final File file = File.createTempFile(PREFIX, SUFFIX);
             file.deleteOnExit();
-            // The FileOutputStream is not closed here and the input stream is not closed either.
-            IOUtils.copy(inputStream, new FileOutputStream(file));
+            // Both streams are closed once the copy is done.
+            try (final FileOutputStream output = new FileOutputStream(file)) {
+                IOUtils.copy(input, output);
+            }
             return file;
         } catch (final IOException e) {
             e.printStackTrace();

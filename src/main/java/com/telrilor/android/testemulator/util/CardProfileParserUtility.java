@@ -155,6 +155,9 @@ public class CardProfileParserUtility {
             ArrayList<GenACRecord> genACRecords = new ArrayList<>(3);
 
             JSONObject tempApplet = apps.getJSONObject(appCounter);
+            // Each applet starts with no SELECT data of its own.
+            selectByIdDataValue = null;
+            selectCard = null;
             TLV pdolTLV = tlvSupport.parsePDOL(tempApplet);
             JSONArray terminalRequests = tempApplet.getJSONArray("TerminalRequest");
             int totalTerminalRequests = terminalRequests.length();
@@ -183,8 +186,8 @@ public class CardProfileParserUtility {
                     }
                 }
                 // Rebuilt on every terminal request, so it holds the last Select value seen for
-                // this AID; if no Select request exists yet, the value is null, or the one from
-                // the previous applet, since selectByIdDataValue is not reset per applet.
+                // this AID; if no Select request exists yet, the value is null and the applet is
+                // incomplete.
                 selectCard = new CardDataRecord("SELECT_BY_ID", selectByIdDataValue, aid);
             }
             if (pdolTLV != null) {
@@ -221,9 +224,11 @@ public class CardProfileParserUtility {
         ArrayList<RegistrationRecord> registrationRecords = new ArrayList<>();
         ArrayList<CDOLRecord> cdolRecords = new ArrayList<>(2);
         ArrayList<GenACRecord> genACRecords = new ArrayList<>(3);
-        // Unlike the multi-applet path, pdol is not null-checked here and the record carries a
+        // As in the multi-applet path, a missing PDOL adds no record; here the record carries a
         // null AID.
-        registrationRecords.add(new RegistrationRecord("CARD", "PDOL", pdol.tlvHex(), "Y", null));
+        if (pdol != null) {
+            registrationRecords.add(new RegistrationRecord("CARD", "PDOL", pdol.tlvHex(), "Y", null));
+        }
 
         // Spaces are kept in the AID here, while the multi-applet path strips them.
         String aid = emvApplet.getString("AID");

@@ -175,6 +175,10 @@ public class FileUtil {
     public int deleteAllLogs() {
 
         List<FileInfo> fileInfoList = fileInfoList();
+        // Without a log folder, as when storage is unavailable, there is nothing to delete.
+        if (fileInfoList == null) {
+            return 0;
+        }
         // The count is taken before deleting, so it is the number of files attempted, not the
         // number actually removed.
         int logCount = fileInfoList.size();
@@ -255,9 +259,7 @@ public class FileUtil {
 
         final Uri uri = Uri.fromFile(file);
 
-        try {
-
-            BufferedReader br = new BufferedReader(new FileReader(file));
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 
             String line;
 
@@ -267,8 +269,6 @@ public class FileUtil {
                 text.append(line);
                 text.append('\n');
             }
-
-            br.close();
 
         } catch (FileNotFoundException e) {
             // Read failures are only printed; the caller receives whatever text was read so far,
@@ -409,18 +409,12 @@ public class FileUtil {
 
                 File dest = new File(file, xmlFilename);
 
-                FileOutputStream out;
-
-                try {
-
-                    out = new FileOutputStream(dest);
+                try (FileOutputStream out = new FileOutputStream(dest)) {
 
                     // getBytes uses the platform default charset.
                     out.write(fileBody.getBytes());
 
                     out.flush();
-
-                    out.close();
 
                     return true;
 

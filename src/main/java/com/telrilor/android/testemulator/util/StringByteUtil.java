@@ -136,8 +136,8 @@ public class StringByteUtil {
 
         int bytePatternLength = bitString.length() / 8;
 
-        // byteOffset equal to the byte count passes this check and makes substring throw.
-        if (byteOffset > bytePatternLength) {
+        // byteOffset equal to the byte count is past the last byte.
+        if (byteOffset >= bytePatternLength) {
 
             return null;
         }

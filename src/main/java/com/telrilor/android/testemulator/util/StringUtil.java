@@ -17,8 +17,7 @@ public class StringUtil {
     private static final String endBoundary = "<";
 
     /**
-     * Scans the input for the "> " boundary. Does not return while both
-     * arguments are non-empty.
+     * Scans the input for each "> " boundary in turn.
      *
      * @param input the input string
      * @param message the message string
@@ -33,11 +32,11 @@ public class StringUtil {
 
         int fromIndex = 0;
 
-        // The loop never changes input, so with both arguments non-empty the method does not
-        // return.
-        while (input.length() > 0) {
+        // Each pass starts past the boundary found last, and the loop ends after the last one.
+        while (fromIndex >= 0) {
 
-            input.indexOf("> ", fromIndex);
+            fromIndex = input.indexOf("> ", fromIndex);
+            fromIndex = fromIndex < 0 ? fromIndex : fromIndex + 2;
         }
 
         return null;
@@ -63,8 +62,7 @@ public class StringUtil {
 
         int fromIndex = input.indexOf(hexString);
 
-        // A match at index 0 is treated as not found and the input is returned unchanged.
-        if (fromIndex > 0) {
+        if (fromIndex >= 0) {
 
             int terminatingTagIndex = input.indexOf("<", fromIndex);
 
@@ -76,7 +74,7 @@ public class StringUtil {
                 // the tag, keeps its original value.
                 String second = input.substring(fromIndex, terminatingTagIndex - 1);
 
-                String third = input.substring(terminatingTagIndex);
+                String third = input.substring(terminatingTagIndex - 1);
 
                 return first + second.replace(" ", replacement) + third;
 

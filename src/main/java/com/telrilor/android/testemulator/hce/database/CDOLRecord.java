@@ -63,10 +63,9 @@ public class CDOLRecord {
             // is taken as 1 byte.
             if (buffer.startsWith("9F") || buffer.startsWith("5F")) {
                 tag = buffer.substring(0, 4);
-                // The length field is parsed as decimal, not hex. "06" reads as 6, but a length
-                // like "0A" throws NumberFormatException. A buffer shorter than 6 characters
-                // throws on substring.
-                tagLength = Integer.parseInt(buffer.substring(4, 6));
+                // The length field is one hex byte, so "0A" reads as 10. A buffer shorter than 6
+                // characters throws on substring.
+                tagLength = Integer.parseInt(buffer.substring(4, 6), 16);
 
                 if (tag.equalsIgnoreCase(TAG_AMOUNT_AUTH))
                     AmountAuthPosition = totalCDOLLength;
@@ -85,8 +84,8 @@ public class CDOLRecord {
                 buffer = buffer.substring(6);
             } else {
                 tag = buffer.substring(0, 2);
-                // Also decimal. A leftover tail shorter than 4 characters throws.
-                tagLength = Integer.parseInt(buffer.substring(2, 4));
+                // Also hex. A leftover tail shorter than 4 characters throws.
+                tagLength = Integer.parseInt(buffer.substring(2, 4), 16);
 
                 if (tag.equalsIgnoreCase(TAG_TERMINAL_VERIFICATION))
                     TerminalVerificationResultsPosition = totalCDOLLength;

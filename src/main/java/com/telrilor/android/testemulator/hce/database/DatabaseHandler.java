@@ -404,7 +404,6 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
      * @return list of cdol record data
      */
     public ArrayList<CDOLRecord> getCDOLRecords() {
-        // This method neither closes the cursor nor the database, unlike the other readers.
         ArrayList<CDOLRecord> cdolRecordList;
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.query(TABLE_CDOL, new String[]{COL_CDOL_TYPE, COL_CARD_DATAVALUE},
@@ -418,6 +417,8 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
             }
         } else
             cdolRecordList = null;
+        cursor.close();
+        db.close();
         return cdolRecordList;
     }
 
@@ -539,6 +540,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
             // If no row exists for the exact mode, the lookup falls back to rows stored with mode
             // "EITHER" for the same SFI, record and AID.
             String[] defaultArgs = {sfiString, recordString, "EITHER", aid};
+            cursor.close();
             cursor = db.query(TABLE_READ_RECORDS, columns, COL_SFI + "=? AND " + COL_RECORD + "=? AND " + COL_RECORD_MODE + "=? AND " + COL_AID + "=?",
                     defaultArgs, null, null, null, "1");
             if ((null != cursor) && (cursor.getCount() > 0)) {
@@ -615,20 +617,21 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
      * This is to check if the pin load has reach the validTime from the configuration
      */
     public boolean isPasscodeValid() {
-        // If no PINVALIDTIME row exists, getCardDataRecord returns null and this line throws
-        // NullPointerException.
-        String rValue = getCardDataRecord("PINVALIDTIME").getDataValue();
+        // With no PINVALIDTIME row the passcode is not valid.
+        CardDataRecord validTimeRecord = getCardDataRecord("PINVALIDTIME");
+        if (validTimeRecord == null)
+            return false;
+        String rValue = validTimeRecord.getDataValue();
         Date validTime = null;
         try {
             // The stored time must use the "yyyy-MM-dd HH:mm:ss" format, for example "2000-01-31
-            // 23:59:00". If parsing fails, validTime stays null, and compareTo(null) then throws
-            // NullPointerException.
+            // 23:59:00". If parsing fails, validTime stays null and the passcode is not valid.
             validTime = sqliteDateFormat.parse(rValue);
         } catch (Exception ex) {
         }
         Date now = new Date();
         // The passcode is valid only while the current time is strictly before the stored time.
-        return (now.compareTo(validTime) < 0);
+        return validTime != null && (now.compareTo(validTime) < 0);
     }
 
     @Override
@@ -935,8 +938,9 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
             values.put(COL_CARD_DATAVALUE, cardDataRecord.getDataValue());
 
             // No column in the card table is unique or a primary key, so CONFLICT_REPLACE never
-            // finds a conflict. Every call adds a new row, and getCardDataRecord returns whichever
-            // matching row the query yields first (limit 1).
+            // finds a conflict; the key's earlier row without an AID is deleted first, so the new
+            // value replaces it.
+            db.delete(TABLE_CARD, COL_CARD_DATAKEY + "=? AND " + COL_AID + " IS NULL", new String[]{cardDataRecord.getDataKey()});
             db.insertWithOnConflict(TABLE_CARD, null, values,
                     SQLiteDatabase.CONFLICT_REPLACE);
         } catch (Exception ex) {
@@ -953,6 +957,9 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
             values.put(COL_CARD_DATAKEY, cardDataRecord.getDataKey());
             values.put(COL_CARD_DATAVALUE, cardDataRecord.getDataValue());
 
+            // The key's earlier row for the same AID, or for none, is replaced.
+            db.execSQL("DELETE FROM " + TABLE_CARD + " WHERE " + COL_CARD_DATAKEY + "=? AND " + COL_AID + " IS ?",
+                    new Object[]{cardDataRecord.getDataKey(), cardDataRecord.getAid()});
             db.insertWithOnConflict(TABLE_CARD, null, values,
                     SQLiteDatabase.CONFLICT_REPLACE);
         } catch (Exception ex) {

@@ -100,10 +100,11 @@ public class GPORecord {
     }
 
     /**
-     * A null pattern counts every bit as set. Only the first byte of the pattern is checked.
+     * A null pattern, or one without two quotes, counts every bit as set. Only the first byte of
+     * the pattern is checked.
      */
     public boolean isBitSet(int bit) {
-        if (commandBitPattern == null)
+        if (commandBitPattern == null || extractBitPattern() == null)
             return true;
 
         String bitString = extractByteFromPattern(0, extractBitPattern());

@@ -13,6 +13,7 @@ import com.telrilor.android.testemulator.hce.database.SymmetricKey;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -98,21 +99,24 @@ public class TLVSupport {
 
     private static final String TAG_RSA_KEYS                =     "RSAKeys";
     private ArrayList<TLV> tlvs;
+    // for each nested constructed entry in tlvs, the index just past its last child
+    private final IdentityHashMap<TLV, Integer> constructedEnds = new IdentityHashMap<TLV, Integer>();
 
     /**
-     * Whatever starts at the first "==" is copied before the spaces are removed. It is then
+     * Whatever starts at the first "==" is cut off before the spaces are removed. It is then
      * appended after the space-free string, so it keeps its own spaces. A "==" at index 0 is
      * ignored.
      */
     private String stripSingleSpaces(String in) {
         String secondPart="";
 
-        // everything from a "==" on is appended again after the spaces are removed
+        // everything from a "==" on is set aside and appended again after the spaces are removed
         int indexOf2 = in.indexOf("==");
 
         if(indexOf2>0){
             System.out.println("indexOf2: "+indexOf2);
             secondPart = in.substring(indexOf2);
+            in = in.substring(0, indexOf2);
         }
 
         in = in.replace(" ", "");
@@ -723,7 +727,7 @@ public class TLVSupport {
 
     /**
      * Adds an open entry for the constructed tag, then recurses into a single object or an array
-     * of children.
+     * of children, and notes where its children end.
      */
     private void parseConstructedJSONObject(JSONObject elementObject, TLV replaceTag) throws JSONException {
         String foundAttribute;// constructed object is encountered on either pdol or inner object
@@ -752,6 +756,7 @@ public class TLVSupport {
             JSONArray jsonArray = (JSONArray)o;
             parseJsonArray(jsonArray,replaceTag);
         }
+        constructedEnds.put(tlv, tlvs.size());
     }
 
     /**
@@ -853,7 +858,7 @@ public class TLVSupport {
         return crypto;
     }
 
-    // builds the TLV hex from the innermost tag outwards, wrapping constructed tags around what came before
+    // builds the TLV hex from the innermost tag outwards, wrapping each constructed tag around its own children
     private String flatten(List<TLV> tlvs) {
         if(tlvs.size()==0){
 
@@ -865,7 +870,8 @@ public class TLVSupport {
         Collections.reverse(tlvs);
 
         String tlvHexSoFar = "";
-
+        // the length of the hex built from each entry, in document order, to the end
+        int[] hexLengthFrom = new int[size + 1];
 
         ArrayList<String> intermediateConstructedTLVHex = new ArrayList<String>();
         for(int i=0;i<size; i++){
@@ -879,17 +885,21 @@ public class TLVSupport {
                 }
                 else{//constructed is not complete - add it to temp list
 
-
-                    tlv.setValue(tlvHexSoFar);//<-constructed TLV object
+                    // the hex of the entries after its children, its later siblings, stays after it
+                    Integer end = constructedEnds.remove(tlv);
+                    int siblingsLength = hexLengthFrom[end == null ? size : end];
+                    String siblingsHex = tlvHexSoFar.substring(tlvHexSoFar.length() - siblingsLength);
+                    tlv.setValue(tlvHexSoFar.substring(0, tlvHexSoFar.length() - siblingsLength));//<-constructed TLV object
                     String alreadyProcessedConstructedTag = tlv.tlvHex();
 
                     intermediateConstructedTLVHex.add(alreadyProcessedConstructedTag);
-                    tlvHexSoFar = alreadyProcessedConstructedTag;
+                    tlvHexSoFar = alreadyProcessedConstructedTag + siblingsHex;
 
 
 
 
                 }
+                hexLengthFrom[size - 1 - i] = tlvHexSoFar.length();
 
 
             }

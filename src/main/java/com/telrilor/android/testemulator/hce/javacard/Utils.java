@@ -28,15 +28,18 @@ public class Utils {
      *
      * @param pan The primary account number as a String.
      * @param pin The PIN as a String.
+     * @return a copy of the 16 byte hash.
      */
-    public static void calcPanPinHash(String pan, String pin) {
+    public static byte[] calcPanPinHash(String pan, String pin) {
 
         MessageDigest sha = null;
         byte[] hashBlock;
 
-        // The PAN, PIN and padding are joined as hex text before decoding, so the parts together
-        // must have an even number of hex digits.
+        // The PAN, PIN and padding are joined as hex text before decoding; one more F pads an odd
+        // number of digits to whole bytes.
         String blockToHash = pan + pin + "FFFFFF";
+        if (blockToHash.length() % 2 != 0)
+            blockToHash += "F";
         hashBlock = HexCodec.toBytes(blockToHash);
 
         try {
@@ -53,6 +56,6 @@ public class Utils {
         // Truncate digest to 16 bytes desired
         System.arraycopy(sha.digest(), Constants.ARRAY_BYTE_1,
                 panPinHash, Constants.ARRAY_BYTE_1, 16);
-
+        return panPinHash.clone();
     }
 }

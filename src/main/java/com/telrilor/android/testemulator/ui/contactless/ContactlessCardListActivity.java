@@ -52,6 +52,7 @@ public class ContactlessCardListActivity extends BaseActivity implements Adapter
     private boolean askedForFilePermissions = false;
 
     private PaymentDefaultDetector paymentDefaultDetector;
+    private boolean paymentDefaultRequested;
 
     /**
      * Called when the activity is first created.
@@ -197,15 +198,15 @@ public class ContactlessCardListActivity extends BaseActivity implements Adapter
 
     private void checkPaymentDefault() {
         final boolean isS7WalletDefault = paymentDefaultDetector.isPTEDefaultAppForPayments();
-        if (!isS7WalletDefault) {
+        // Asked once a screen, so a declined request does not come back on every resume.
+        if (!isS7WalletDefault && !paymentDefaultRequested) {
+            paymentDefaultRequested = true;
             // From versions after UPSIDE_DOWN_CAKE the wallet role is requested through
             // RoleManager; older releases open the NFC payment settings screen instead.
             if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 RoleManager roleManager = getSystemService(RoleManager.class);
                 if (roleManager != null) {
                     Intent intent = roleManager.createRequestRoleIntent(RoleManager.ROLE_WALLET);
-                    // Runs on every resume while this app is not the default, so the prompt keeps
-                    // appearing until the user accepts.
                     startActivityForResult(intent, ActivityConstants.ROLE_WALLET_REQUEST);
                 }
             } else {

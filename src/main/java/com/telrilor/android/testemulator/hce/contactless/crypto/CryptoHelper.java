@@ -642,8 +642,9 @@ public class CryptoHelper
    */
   public byte[] tripleDES(@NonNull byte[] input)
   {
-    // Reset working and current application cryptogram.
-    Arrays.fill(applicationCryptogramCurrent, (byte) 0);
+    // Reset working and current application cryptogram, in a new array so that an earlier result
+    // stays as it was.
+    applicationCryptogramCurrent = new byte[8];
 
     /*
      * Check is data is 8-byte alignment.
