@@ -104,10 +104,11 @@ public class GPORecord {
      * the pattern is checked.
      */
     public boolean isBitSet(int bit) {
-        if (commandBitPattern == null || extractBitPattern() == null)
+        String bitPattern = commandBitPattern == null ? null : extractBitPattern();
+        if (bitPattern == null)
             return true;
 
-        String bitString = extractByteFromPattern(0, extractBitPattern());
+        String bitString = extractByteFromPattern(0, bitPattern);
 
         // Parses 8 binary digits and narrows them to a signed byte, so a leading 1 gives a
         // negative value.
