@@ -99,7 +99,7 @@ public class LogConstants
   /**
    * An empty URI means the reference covers the whole enclosing document.
    */
-  public static final String TAG_REFRERENCE_URI = "Reference URI=\"\"";
+  public static final String TAG_REFERENCE_URI = "Reference URI=\"\"";
   public static final String TAG_TRANSFORMS = "Transforms";
   /**
    * The enveloped-signature transform removes the Signature element before the digest is computed.

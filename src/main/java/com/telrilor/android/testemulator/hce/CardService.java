@@ -7,6 +7,8 @@ import android.os.Bundle;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.telrilor.android.testemulator.R;
+import com.telrilor.android.testemulator.constants.IntentConstants;
+import com.telrilor.android.testemulator.constants.LogConstants;
 import com.telrilor.android.testemulator.hce.database.DatabaseHandler;
 import com.telrilor.android.testemulator.hce.database.RegistrationRecord;
 import com.telrilor.android.testemulator.hce.javacard.ISO7816;
@@ -55,7 +57,7 @@ public class CardService extends HostApduService
    * Formats the log creation timestamp passed to createLog. Pinned to Locale.ENGLISH so the digits
    * do not change with the device locale.
    */
-  private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
+  private SimpleDateFormat sdf = new SimpleDateFormat(LogConstants.ISO_8601DateFormat, Locale.ENGLISH);
 
   /**
    * A boolean showing if a transaction is in progress or not.
@@ -118,15 +120,15 @@ public class CardService extends HostApduService
 
     // The power-off event is stamped 30 ms after now. This keeps it later than the last
     // command/response pair in the log.
-    logUtil.addCommandResponse("EVENT_POWER_OFF", System.currentTimeMillis() + 30L, "");
+    logUtil.addCommandResponse(LogConstants.POWER_OFF_COMMAND, System.currentTimeMillis() + LogConstants.POWER_OFF_OFFSET, "");
     logUtil.finalise();
     new FileUtil(this).saveFile(logFileName, logUtil.getLog());
 
     // Notify the emulator front end that a log is now available
-    Intent intent = new Intent("LogEvent");
+    Intent intent = new Intent(IntentConstants.LogAvailableEventKey);
     // The broadcast names the saved file with an ".xml" suffix added to logFileName. This assumes
     // FileUtil.saveFile appends that extension.
-    intent.putExtra("LogAvailable", logFileName + ".xml");
+    intent.putExtra(IntentConstants.LogAvailableKey, logFileName + ".xml");
 
     LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
   }
@@ -156,7 +158,7 @@ public class CardService extends HostApduService
       if (rr == null)
       {
         // Notify the emulator front end that the card record is not available
-        Intent intent = new Intent("CardUnavailable");
+        Intent intent = new Intent(IntentConstants.CardUnavailableEventKey);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
         return ISO7816.SW_FILE_NOT_FOUND;
@@ -172,9 +174,9 @@ public class CardService extends HostApduService
       // The synthetic events are back-dated relative to powerStartTime: insertion at -60 ms,
       // power-on at -50, cold reset at -20 with its answer at -15. They therefore sort before the
       // first real command.
-      logUtil.addCommandResponse("EVENT_CARD_INSERTION", powerStartTime - 60L, "");
-      logUtil.addCommandResponse("EVENT_POWER_ON", powerStartTime - 50L, "");
-      logUtil.addCommandResponse("EVENT_COLD_RESET", powerStartTime - 20L, "3B808001019002", powerStartTime - 15L);
+      logUtil.addCommandResponse(LogConstants.INSERTION_COMMAND, powerStartTime + LogConstants.INSERTION_OFFSET, "");
+      logUtil.addCommandResponse(LogConstants.POWER_ON_COMMAND, powerStartTime + LogConstants.POWER_ON_OFFSET, "");
+      logUtil.addCommandResponse(LogConstants.COLD_RESET_COMMAND, powerStartTime + LogConstants.COLD_RESET_OFFSET, LogConstants.FAKE_ATR_STRING, powerStartTime - 15L);
 
       transactionInProgress = true;
     }

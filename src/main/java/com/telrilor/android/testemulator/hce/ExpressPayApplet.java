@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.telrilor.android.testemulator.constants.IntentConstants;
 import com.telrilor.android.testemulator.hce.contactless.crypto.CryptoHelper;
 import com.telrilor.android.testemulator.hce.database.ATC;
 import com.telrilor.android.testemulator.hce.database.CDOLRecord;
@@ -17,6 +18,7 @@ import com.telrilor.android.testemulator.hce.database.ReadRecord;
 import com.telrilor.android.testemulator.hce.database.RegistrationRecord;
 import com.telrilor.android.testemulator.hce.javacard.ISO7816;
 import com.telrilor.android.testemulator.hce.javacard.ISOException;
+import com.telrilor.android.testemulator.hce.javacard.TransactionMode;
 import com.telrilor.android.testemulator.util.StringByteUtil;
 
 import codec.HexCodec;
@@ -37,7 +39,7 @@ public class ExpressPayApplet {
     private String aid;
     private String cardName;
 
-    private int transactionMode = 0;
+    private int transactionMode = TransactionMode.MODE_NOT_SET;
 
     private byte terminalTypeByte;
     private byte [] iccDynamicData = new byte[38];
@@ -538,13 +540,13 @@ public class ExpressPayApplet {
      * listeners are told the card is unavailable before the error is thrown.
      */
     public byte [] processPPSE(byte [] apdu) throws ISOException{
-        transactionMode = 0;
+        transactionMode = TransactionMode.MODE_NOT_SET;
         cdaRequired = false;
         RegistrationRecord record = db.getRegistrationRecord("CARD", "PPSE", null);
         if (record != null){
             return HexCodec.toBytes(record.getDataValue() + "9000");
         } else {
-            Intent intent = new Intent("CardUnavailable");
+            Intent intent = new Intent(IntentConstants.CardUnavailableEventKey);
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             throw new ISOException(ISO7816.SW_FILE_NOT_FOUND);
         }
@@ -593,9 +595,9 @@ public class ExpressPayApplet {
         // Mode 1 needs bit 0x40 set and bit 0x80 clear in the first data byte. Every other value
         // gives mode 2, which READ RECORD uses to pick its records.
         if ((terminalTypeByte & 0x40) == 0x40 && (terminalTypeByte & 0x80) != 0x80){
-            transactionMode = 1;
+            transactionMode = TransactionMode.MODE_MAGSTRIPE;
         } else {
-            transactionMode = 2;
+            transactionMode = TransactionMode.MODE_EMV;
         }
 
         int pdolLength = Integer.parseInt(HexCodec.toHex(new byte []{apdu[6]},0,1),16);

@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 
 import com.telrilor.android.testemulator.constants.LocaleConstants;
+import com.telrilor.android.testemulator.constants.LogConstants;
 import com.telrilor.android.testemulator.ui.model.FileInfo;
 
 import java.io.BufferedReader;
@@ -35,7 +36,7 @@ public class FileUtil {
      * class.
      */
     private static final SimpleDateFormat logDateFormat =
-            new SimpleDateFormat("dd MMMM yyyy HH:mm", LocaleConstants.defaultLocale);
+            new SimpleDateFormat(LogConstants.LogDisplayDateFormat, LocaleConstants.defaultLocale);
 
     private final Context context;
 
@@ -46,7 +47,7 @@ public class FileUtil {
     public FileUtil(Context context) {
 
         this.context = context;
-        this.sdf = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss",
+        this.sdf = new java.text.SimpleDateFormat(LogConstants.ISO_8601DateFormat,
                 LocaleConstants.defaultLocale);
     }
 

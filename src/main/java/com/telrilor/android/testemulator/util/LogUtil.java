@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import androidx.annotation.NonNull;
 
 import com.telrilor.android.testemulator.R;
+import com.telrilor.android.testemulator.constants.LogConstants;
 import com.telrilor.android.testemulator.hce.contactless.crypto.CryptoHelper;
 import com.telrilor.android.testemulator.hce.database.RSAKey;
 
@@ -59,10 +60,10 @@ public class LogUtil {
 
         // Key material is read into static fields, so every instance shares the values from the
         // most recently constructed one; missing preferences leave the strings null and EXP at -1.
-        SharedPreferences sharedPreferences = context.getSharedPreferences("logPreferences", Context.MODE_PRIVATE);
-        PRIV_EXPONENT = sharedPreferences.getString("privExp", null);
-        PUB_MODULUS = sharedPreferences.getString("mod", null);
-        EXP = sharedPreferences.getInt("exp", -1);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(LogConstants.LogPreferencesName, Context.MODE_PRIVATE);
+        PRIV_EXPONENT = sharedPreferences.getString(LogConstants.KEY_PRIVATE_EXPONENT, null);
+        PUB_MODULUS = sharedPreferences.getString(LogConstants.KEY_MODULUS, null);
+        EXP = sharedPreferences.getInt(LogConstants.KEY_EXPONENT, -1);
         // A leading "0" is prefixed to the decimal exponent, e.g. EXP 3 gives "03".
         EXPONENT = "0"+EXP;
 
@@ -91,7 +92,7 @@ public class LogUtil {
 
         // Commands starting with "EVENT" are logged verbatim; anything else is treated as hex and
         // split into byte pairs.
-        if (command.startsWith("EVENT")) {
+        if (command.startsWith(LogConstants.NON_APDU_EVENT_MARKER)) {
 
             log.append(command);
 
@@ -139,7 +140,7 @@ public class LogUtil {
 
         log.append(constructTag(TAG_COMMAND));
 
-        if (command.startsWith("EVENT")) {
+        if (command.startsWith(LogConstants.NON_APDU_EVENT_MARKER)) {
 
             log.append(command);
 

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.telrilor.android.testemulator.hce.javacard.TransactionMode;
 import com.telrilor.android.testemulator.util.StringByteUtil;
 
 import java.text.DateFormat;
@@ -200,9 +201,9 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
     // Maps the numeric transaction mode to the mode key stored in the read records table
     private String getModeKeyFromTransactionMode(int transactionMode) {
         switch (transactionMode) {
-            case 2:
+            case TransactionMode.MODE_EMV:
                 return "EMV";
-            case 1:
+            case TransactionMode.MODE_MAGSTRIPE:
                 return "MAGSTRIPE";
             default:
                 return "EITHER";

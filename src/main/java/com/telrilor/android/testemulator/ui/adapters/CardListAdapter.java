@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.telrilor.android.testemulator.R;
+import com.telrilor.android.testemulator.constants.IntentConstants;
 import com.telrilor.android.testemulator.ui.contactless.ContactlessCardViewActivity;
 import com.telrilor.android.testemulator.ui.model.EPTestCase;
 
@@ -60,7 +61,7 @@ public class CardListAdapter extends ArrayAdapter<EPTestCase> {
           Intent intent = new Intent(context, ContactlessCardViewActivity.class);
           // The receiving screen reads the extra under the "CardInfo" key, so the key and the
           // EPTestCase's extra-compatible type must stay as they are.
-          intent.putExtra("CardInfo", cardInfo);
+          intent.putExtra(IntentConstants.CardInfoExtraKey, cardInfo);
           context.startActivity(intent);
         }
       });

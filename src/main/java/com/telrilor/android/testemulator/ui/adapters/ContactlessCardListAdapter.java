@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.telrilor.android.testemulator.R;
+import com.telrilor.android.testemulator.constants.IntentConstants;
 import com.telrilor.android.testemulator.ui.contactless.ContactlessCardChoiceActivity;
 import com.telrilor.android.testemulator.ui.contactless.ContactlessCardViewActivity;
 import com.telrilor.android.testemulator.ui.model.CardVariant;
@@ -57,7 +58,7 @@ public class ContactlessCardListAdapter extends ArrayAdapter<ContactlessCardProf
           // array falls to the else branch and fails at index 0.
           if (profile.getVariants().length > 1) {
             Intent intent = new Intent(context, ContactlessCardChoiceActivity.class);
-            intent.putExtra("ContactlessCardExtra", profile);
+            intent.putExtra(IntentConstants.ContactlessCardExtraKey, profile);
             context.startActivity(intent);
           } else {
             // The test counter is kept in the "testIDPreferences" file, mode 0 meaning private,
@@ -75,7 +76,7 @@ public class ContactlessCardListAdapter extends ArrayAdapter<ContactlessCardProf
 
             CardVariant variant = profile.getVariants()[0];
             Intent intent = new Intent(context, ContactlessCardViewActivity.class);
-            intent.putExtra("CardVariant", variant);
+            intent.putExtra(IntentConstants.ContactlessCardVariantExtraKey, variant);
             context.startActivity(intent);
           }
         }

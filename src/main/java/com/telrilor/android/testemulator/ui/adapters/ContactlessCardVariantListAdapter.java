@@ -16,6 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 
 import com.telrilor.android.testemulator.R;
+import com.telrilor.android.testemulator.constants.IntentConstants;
 import com.telrilor.android.testemulator.ui.contactless.ContactlessCardViewActivity;
 import com.telrilor.android.testemulator.ui.model.CardVariant;
 
@@ -94,7 +95,7 @@ public class ContactlessCardVariantListAdapter extends ArrayAdapter<CardVariant>
         editor.commit();
 
         Intent intent = new Intent(context, ContactlessCardViewActivity.class);
-        intent.putExtra("CardVariant", variant);
+        intent.putExtra(IntentConstants.ContactlessCardVariantExtraKey, variant);
         context.startActivity(intent);
       }
     });

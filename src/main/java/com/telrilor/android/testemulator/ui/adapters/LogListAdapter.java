@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.telrilor.android.testemulator.R;
+import com.telrilor.android.testemulator.constants.IntentConstants;
 import com.telrilor.android.testemulator.ui.logs.LogViewerActivity;
 import com.telrilor.android.testemulator.ui.model.FileInfo;
 
@@ -60,7 +61,7 @@ public class LogListAdapter extends ArrayAdapter<FileInfo> {
         public void onClick(View v) {
           Intent intent = new Intent(context, LogViewerActivity.class);
           // LogViewerActivity receives the file under the "FileInfo" key.
-          intent.putExtra("FileInfo", fileInfo);
+          intent.putExtra(IntentConstants.LogInfoExtraKey, fileInfo);
           context.startActivity(intent);
         }
       });

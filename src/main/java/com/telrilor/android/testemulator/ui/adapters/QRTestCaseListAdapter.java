@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.telrilor.android.testemulator.R;
+import com.telrilor.android.testemulator.constants.IntentConstants;
 import com.telrilor.android.testemulator.ui.model.QRTestCase;
 import com.telrilor.android.testemulator.ui.qr.QRViewerActivity;
 
@@ -56,7 +57,7 @@ public class QRTestCaseListAdapter extends ArrayAdapter<QRTestCase> {
         public void onClick(View v) {
           Intent intent = new Intent(context, QRViewerActivity.class);
           // QRViewerActivity reads the case under the "QRTestCase" key.
-          intent.putExtra("QRTestCase", testCase);
+          intent.putExtra(IntentConstants.QRTestCaseExtraKey, testCase);
           context.startActivity(intent);
         }
       });

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.telrilor.android.testemulator.R;
+import com.telrilor.android.testemulator.constants.IntentConstants;
 import com.telrilor.android.testemulator.ui.BaseActivity;
 import com.telrilor.android.testemulator.ui.adapters.ContactlessCardVariantListAdapter;
 import com.telrilor.android.testemulator.ui.model.ContactlessCardProfile;
@@ -33,9 +34,9 @@ public class ContactlessCardChoiceActivity extends BaseActivity {
         // From TIRAMISU on, the typed getParcelableExtra overload is used; older releases fall
         // back to the untyped call.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            profile = getIntent().getParcelableExtra("ContactlessCardExtra", ContactlessCardProfile.class);
+            profile = getIntent().getParcelableExtra(IntentConstants.ContactlessCardExtraKey, ContactlessCardProfile.class);
         } else {
-            profile = getIntent().getParcelableExtra("ContactlessCardExtra");
+            profile = getIntent().getParcelableExtra(IntentConstants.ContactlessCardExtraKey);
         }
         // Throws if the intent has no "ContactlessCardExtra" profile, since profile is then null;
         // count itself is never read.
@@ -63,7 +64,7 @@ public class ContactlessCardChoiceActivity extends BaseActivity {
         // activity's current view.
         cardUnavailableBroadcastReceiver.setRoot(findViewById(R.id.root));
         LocalBroadcastManager.getInstance(this).registerReceiver(cardUnavailableBroadcastReceiver,
-                new IntentFilter("CardUnavailable"));
+                new IntentFilter(IntentConstants.CardUnavailableEventKey));
     }
 
     public void cardOneTapped(View theView) {

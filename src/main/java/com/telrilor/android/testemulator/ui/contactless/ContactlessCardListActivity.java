@@ -26,6 +26,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.telrilor.android.testemulator.R;
 import com.telrilor.android.testemulator.constants.ActivityConstants;
+import com.telrilor.android.testemulator.constants.IntentConstants;
 import com.telrilor.android.testemulator.ui.BaseActivity;
 import com.telrilor.android.testemulator.ui.adapters.ContactlessCardListAdapter;
 import com.telrilor.android.testemulator.ui.help.HelpActivity;
@@ -191,7 +192,7 @@ public class ContactlessCardListActivity extends BaseActivity implements Adapter
         updateListView();
         cardUnavailableBroadcastReceiver.setRoot(findViewById(R.id.root));
         LocalBroadcastManager.getInstance(this).registerReceiver(cardUnavailableBroadcastReceiver,
-                new IntentFilter("CardUnavailable"));
+                new IntentFilter(IntentConstants.CardUnavailableEventKey));
 
         checkPaymentDefault();
     }
@@ -249,7 +250,7 @@ public class ContactlessCardListActivity extends BaseActivity implements Adapter
         if (item.getItemId() == R.id.menu_help) {
             Intent viewEvent = new Intent(this, HelpActivity.class);
             // Help index 4 chooses the help page shown for this screen.
-            viewEvent.putExtra("HelpIndex", 4);
+            viewEvent.putExtra(IntentConstants.HelpIndexExtraKey, IntentConstants.HelpIndexContactlessListView);
             startActivity(viewEvent);
             return true;
         }
@@ -289,7 +290,7 @@ public class ContactlessCardListActivity extends BaseActivity implements Adapter
         super.onActivityResult(requestCode, resultCode, data);
 
         // Code 102 answers the role or settings intent started in checkPaymentDefault.
-        if (requestCode == 102) {
+        if (requestCode == ActivityConstants.ROLE_WALLET_REQUEST) {
             // Check to see if we are the new default app
             if (resultCode == RESULT_OK) {
                 Snackbar.make(findViewById(R.id.root), " PTE app is now the default Wallet app", Snackbar.LENGTH_LONG).show();

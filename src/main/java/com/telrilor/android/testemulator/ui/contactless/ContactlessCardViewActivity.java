@@ -27,6 +27,7 @@ import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.telrilor.android.testemulator.R;
+import com.telrilor.android.testemulator.constants.IntentConstants;
 import com.telrilor.android.testemulator.hce.database.DatabaseHandler;
 import com.telrilor.android.testemulator.ui.BaseActivity;
 import com.telrilor.android.testemulator.ui.help.HelpActivity;
@@ -100,9 +101,9 @@ public class ContactlessCardViewActivity extends BaseActivity {
         // The variant is read again on every resume, so the activity always follows its current
         // intent; a missing extra throws at getLabel.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            cardVariant = getIntent().getParcelableExtra("CardVariant", CardVariant.class);
+            cardVariant = getIntent().getParcelableExtra(IntentConstants.ContactlessCardVariantExtraKey, CardVariant.class);
         } else {
-            cardVariant = (CardVariant) getIntent().getParcelableExtra("CardVariant");
+            cardVariant = (CardVariant) getIntent().getParcelableExtra(IntentConstants.ContactlessCardVariantExtraKey);
         }
         TextView labelTV = (TextView)findViewById(R.id.cardNameTV);
         labelTV.setText(cardVariant.getLabel());
@@ -132,7 +133,7 @@ public class ContactlessCardViewActivity extends BaseActivity {
             }
         });
 
-        IntentFilter filter = new IntentFilter("LogEvent");
+        IntentFilter filter = new IntentFilter(IntentConstants.LogAvailableEventKey);
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, filter);
 
         // Resets the active card on each resume, and onPause resets it again, so a card is
@@ -246,7 +247,7 @@ public class ContactlessCardViewActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_help) {
             Intent viewEvent = new Intent(this, HelpActivity.class);
-            viewEvent.putExtra("HelpIndex", 5);
+            viewEvent.putExtra(IntentConstants.HelpIndexExtraKey, IntentConstants.HelpIndexContactlessView);
             startActivity(viewEvent);
             return true;
         } else if (item.getItemId() == R.id.menu_nfc) {
@@ -265,7 +266,7 @@ public class ContactlessCardViewActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             // Stores the "LogAvailable" extra as the log file name, which may be null, for
             // emailButtonTapped to use.
-            final String fileName = intent.getStringExtra("LogAvailable");
+            final String fileName = intent.getStringExtra(IntentConstants.LogAvailableKey);
             logFileName = fileName;
 
             updateUIForEmailing();

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.telrilor.android.testemulator.R;
+import com.telrilor.android.testemulator.constants.IntentConstants;
 import com.telrilor.android.testemulator.ui.BaseActivity;
 
 /**
@@ -105,7 +106,7 @@ public class HelpActivity extends BaseActivity {
         Intent intent = getIntent();
         // A missing "HelpIndex" extra gives -1, which matches no case, so the page shows "No help
         // available" with empty text; callers use 7 for the log list and 8 for a single log.
-        int helpIndex = intent.getIntExtra("HelpIndex", -1);
+        int helpIndex = intent.getIntExtra(IntentConstants.HelpIndexExtraKey, -1);
         showHelpForID(helpIndex);
     }
 

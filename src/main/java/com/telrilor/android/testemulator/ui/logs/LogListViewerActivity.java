@@ -24,6 +24,7 @@ import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.telrilor.android.testemulator.R;
+import com.telrilor.android.testemulator.constants.IntentConstants;
 import com.telrilor.android.testemulator.ui.BaseActivity;
 import com.telrilor.android.testemulator.ui.adapters.LogListAdapter;
 import com.telrilor.android.testemulator.ui.help.HelpActivity;
@@ -224,7 +225,7 @@ public class LogListViewerActivity extends BaseActivity {
         if (item.getItemId() == R.id.menu_help) {
             //Launch the help activity
             Intent nextActivity = new Intent(this, HelpActivity.class);
-            nextActivity.putExtra("HelpIndex", 7);
+            nextActivity.putExtra(IntentConstants.HelpIndexExtraKey, IntentConstants.HelpIndexLogListView);
 
             startActivity(nextActivity);
             return true;
@@ -285,6 +286,6 @@ public class LogListViewerActivity extends BaseActivity {
         // The receiver is registered only while the Activity is in the foreground and removed in
         // onPause, so "LogEvent" broadcasts sent while paused are missed; onResume calls
         // updateList to catch up on them.
-        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("LogEvent"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter(IntentConstants.LogAvailableEventKey));
     }
 }

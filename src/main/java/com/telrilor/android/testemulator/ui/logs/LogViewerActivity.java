@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.telrilor.android.testemulator.R;
+import com.telrilor.android.testemulator.constants.IntentConstants;
 import com.telrilor.android.testemulator.ui.BaseActivity;
 import com.telrilor.android.testemulator.ui.help.HelpActivity;
 import com.telrilor.android.testemulator.ui.model.FileInfo;
@@ -105,7 +106,7 @@ public class LogViewerActivity extends BaseActivity {
         Intent intent = getIntent();
         // The "FileInfo" extra must be present; without it fileInfo is null, and reading the
         // contents or the display name below fails.
-        fileInfo = intent.getParcelableExtra("FileInfo");
+        fileInfo = intent.getParcelableExtra(IntentConstants.LogInfoExtraKey);
         fileUtil = new FileUtil(this);
         // The contents are read once here and kept in log; that same text is used later as the
         // email body if sending as an attachment fails.
@@ -126,7 +127,7 @@ public class LogViewerActivity extends BaseActivity {
         if (item.getItemId() == R.id.menu_help) {
             //Launch the help activity
             Intent nextActivity = new Intent(this, HelpActivity.class);
-            nextActivity.putExtra("HelpIndex", 8);
+            nextActivity.putExtra(IntentConstants.HelpIndexExtraKey, IntentConstants.HelpIndexLogView);
             startActivity(nextActivity);
             return true;
         }

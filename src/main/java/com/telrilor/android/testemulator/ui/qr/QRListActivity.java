@@ -9,6 +9,7 @@ import android.widget.ListView;
 import androidx.annotation.NonNull;
 
 import com.telrilor.android.testemulator.R;
+import com.telrilor.android.testemulator.constants.IntentConstants;
 import com.telrilor.android.testemulator.ui.BaseActivity;
 import com.telrilor.android.testemulator.ui.adapters.QRTestCaseListAdapter;
 import com.telrilor.android.testemulator.ui.help.HelpActivity;
@@ -72,7 +73,7 @@ public class QRListActivity extends BaseActivity {
         if (item.getItemId() == R.id.menu_help) {
             Intent helpIntent = new Intent(this, HelpActivity.class);
             // HelpIndex 1 selects the help page for this list; the viewer uses 2.
-            helpIntent.putExtra("HelpIndex", 1);
+            helpIntent.putExtra(IntentConstants.HelpIndexExtraKey, IntentConstants.HelpIndexQRCodeSelection);
             startActivity(helpIntent);
             return true;
         }

@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 
 import com.telrilor.android.testemulator.R;
 import com.telrilor.android.testemulator.constants.AssetConstants;
+import com.telrilor.android.testemulator.constants.IntentConstants;
 import com.telrilor.android.testemulator.ui.BaseActivity;
 import com.telrilor.android.testemulator.ui.adapters.QRTestPlanAdapter;
 import com.telrilor.android.testemulator.ui.help.HelpActivity;
@@ -69,7 +70,7 @@ public class QRTestPlanActivity extends BaseActivity {
             Timber.d(TAG, "need to handle the help menu");
             Intent helpIntent = new Intent(this, HelpActivity.class);
             // Opens help at a fixed index that HelpActivity reads from this key.
-            helpIntent.putExtra("HelpIndex", 9);
+            helpIntent.putExtra(IntentConstants.HelpIndexExtraKey, 9);
             startActivity(helpIntent);
             returnValue = true;
         } else {

@@ -11,6 +11,7 @@ import com.google.zxing.BarcodeFormat;
 import barcode.BarcodeRenderer;
 
 import com.telrilor.android.testemulator.R;
+import com.telrilor.android.testemulator.constants.IntentConstants;
 import com.telrilor.android.testemulator.ui.BaseActivity;
 import com.telrilor.android.testemulator.ui.help.HelpActivity;
 import com.telrilor.android.testemulator.ui.model.QRTestCase;
@@ -36,7 +37,7 @@ public class QRViewerActivity extends BaseActivity {
         invalidateOptionsMenu();
 
         // Expects a QRTestCase under the "QRTestCase" extra; without it, getBase64 below throws.
-        testCase = intent.getParcelableExtra("QRTestCase");
+        testCase = intent.getParcelableExtra(IntentConstants.QRTestCaseExtraKey);
 
         assetUtils = new AssetUtils();
 
@@ -71,7 +72,7 @@ public class QRViewerActivity extends BaseActivity {
     public boolean onOptionsItemSelected(final MenuItem item) {
         if (item.getItemId() == R.id.menu_help) {
             Intent helpIntent = new Intent(this, HelpActivity.class);
-            helpIntent.putExtra("HelpIndex", 2);
+            helpIntent.putExtra(IntentConstants.HelpIndexExtraKey, IntentConstants.HelpIndexQRCodeViewer);
             startActivity(helpIntent);
             return true;
         }

@@ -26,6 +26,7 @@ import androidx.core.content.ContextCompat;
 
 import com.telrilor.android.testemulator.R;
 import com.telrilor.android.testemulator.constants.EmailConstants;
+import com.telrilor.android.testemulator.constants.IntentConstants;
 import com.telrilor.android.testemulator.ui.BaseActivity;
 import com.telrilor.android.testemulator.ui.help.HelpActivity;
 import com.telrilor.android.testemulator.util.EmailUtility;
@@ -134,7 +135,7 @@ public class SettingsActivity extends BaseActivity {
 		if (item.getItemId() == R.id.menu_help) {
 			Intent intent = new Intent(this, HelpActivity.class);
 			// Index 3 selects which help page HelpActivity shows for this screen.
-			intent.putExtra("HelpIndex", 3);
+			intent.putExtra(IntentConstants.HelpIndexExtraKey, IntentConstants.HelpIndexSettings);
 			startActivity(intent);
 			return true;
 		}

@@ -3,6 +3,7 @@ package com.telrilor.android.testemulator.hce.contactless.crypto;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.telrilor.android.testemulator.constants.LogConstants;
 import com.telrilor.android.testemulator.hce.database.RSAKey;
 import com.telrilor.android.testemulator.hce.database.RegistrationRecord;
 import com.telrilor.android.testemulator.hce.database.SymmetricKey;
@@ -386,50 +387,50 @@ public class CryptoHelper
     // The SignedInfo text is assembled literally and then canonicalised with comments kept
     // (inclusive c14n). This matches the CanonicalizationMethod it declares. The same canonical
     // text is both hashed for the signature and embedded in the output.
-    StringBuilder signedInfo = new StringBuilder(LogUtil.constructTag("SignedInfo xmlns=\"http://www.w3.org/2000/09/xmldsig#\"")).append(LogUtil.constructTag("CanonicalizationMethod Algorithm=\"http://www.w3.org/TR/2001/REC-xml-c14n-20010315#WithComments\"/")).append(LogUtil.constructTag("SignatureMethod Algorithm=\"http://www.w3.org/2000/09/xmldsig#rsa-sha1\"/")).append(LogUtil.constructTag("Reference URI=\"\"")).append(LogUtil.constructTag("Transforms")).append(LogUtil.constructTag("Transform Algorithm=\"http://www.w3.org/2000/09/xmldsig#enveloped-signature\"/")).append(LogUtil.constructEndTag("Transforms")).append(LogUtil.constructTag("DigestMethod Algorithm=\"http://www.w3.org/2000/09/xmldsig#sha1\"/")).append(LogUtil.constructTag("DigestValue")).append(digestValue).append(LogUtil.constructEndTag("DigestValue")).append(LogUtil.constructEndTag("Reference")).append(LogUtil.constructEndTag("SignedInfo"));
+    StringBuilder signedInfo = new StringBuilder(LogUtil.constructTag(LogConstants.TAG_SIGNED_INFO_WITH_NAMESPACE)).append(LogUtil.constructTag(LogConstants.TAG_CANONICALISATION_METHOD)).append(LogUtil.constructTag(LogConstants.TAG_SIGNATURE_METHOD)).append(LogUtil.constructTag(LogConstants.TAG_REFERENCE_URI)).append(LogUtil.constructTag(LogConstants.TAG_TRANSFORMS)).append(LogUtil.constructTag(LogConstants.TAG_TRANSFORM_ALGO)).append(LogUtil.constructEndTag(LogConstants.TAG_TRANSFORMS)).append(LogUtil.constructTag(LogConstants.TAG_DIGEST_METHOD_ALGO)).append(LogUtil.constructTag(LogConstants.TAG_DIGEST_VALUE)).append(digestValue).append(LogUtil.constructEndTag(LogConstants.TAG_DIGEST_VALUE)).append(LogUtil.constructEndTag(LogConstants.TAG_REFERENCE)).append(LogUtil.constructEndTag(LogConstants.TAG_SIGNED_INFO));
 
     String canonicalisedSignedInfo = canonicalise(signedInfo.toString(), true);
     String digitalSignature = getDigitalSignature(SHA1(canonicalisedSignedInfo), key);
     String signatureValue = android.util.Base64.encodeToString(HexCodec.toBytes(digitalSignature), android.util.Base64.NO_WRAP);
 
     // Start building the signature tag
-    StringBuilder signature = new StringBuilder(LogUtil.constructTag("Signature xmlns=\"http://www.w3.org/2000/09/xmldsig#\""));
+    StringBuilder signature = new StringBuilder(LogUtil.constructTag(LogConstants.TAG_SIGNATURE_START));
 
     // Add the canonicalised signed info data
     signature.append(canonicalisedSignedInfo);
 
     // Add the signature data
-    signature.append(LogUtil.constructTag("SignatureValue"));
+    signature.append(LogUtil.constructTag(LogConstants.TAG_SIGNATURE_VALUE));
     signature.append(signatureValue);
-    signature.append(LogUtil.constructEndTag("SignatureValue"));
+    signature.append(LogUtil.constructEndTag(LogConstants.TAG_SIGNATURE_VALUE));
 
     // Add keyinfo item to the text
-    signature.append(LogUtil.constructTag("KeyInfo"));
+    signature.append(LogUtil.constructTag(LogConstants.TAG_KEY_INFO));
 
-    signature.append(LogUtil.constructTag("KeyName"));
+    signature.append(LogUtil.constructTag(LogConstants.TAG_KEY_NAME));
     signature.append(key.getName());
-    signature.append(LogUtil.constructEndTag("KeyName"));
+    signature.append(LogUtil.constructEndTag(LogConstants.TAG_KEY_NAME));
 
     if (bAddKeyInfo)
     {
       // Add the RSA key value
-      signature.append(LogUtil.constructTag("KeyValue"));
-      signature.append(LogUtil.constructTag("RSAKeyValue"));
-      signature.append(LogUtil.constructTag("Modulus"));
+      signature.append(LogUtil.constructTag(LogConstants.TAG_KEY_VALUE));
+      signature.append(LogUtil.constructTag(LogConstants.TAG_RSA_KEY_VALUE));
+      signature.append(LogUtil.constructTag(LogConstants.TAG_RSA_MODULUS));
       signature.append(android.util.Base64.encodeToString(key.getModulusData(), android.util.Base64.NO_WRAP));
-      signature.append(LogUtil.constructEndTag("Modulus"));
-      signature.append(LogUtil.constructTag("Exponent"));
+      signature.append(LogUtil.constructEndTag(LogConstants.TAG_RSA_MODULUS));
+      signature.append(LogUtil.constructTag(LogConstants.TAG_RSA_EXPONENT));
       // The public exponent is stored as hex and the modulus as bytes, so only the exponent needs
       // decoding before Base64.
       String exponent = key.getExponentString();
       signature.append(android.util.Base64.encodeToString(HexCodec.toBytes(exponent), android.util.Base64.NO_WRAP));
-      signature.append(LogUtil.constructEndTag("Exponent"));
-      signature.append(LogUtil.constructEndTag("RSAKeyValue"));
-      signature.append(LogUtil.constructEndTag("KeyValue"));
+      signature.append(LogUtil.constructEndTag(LogConstants.TAG_RSA_EXPONENT));
+      signature.append(LogUtil.constructEndTag(LogConstants.TAG_RSA_KEY_VALUE));
+      signature.append(LogUtil.constructEndTag(LogConstants.TAG_KEY_VALUE));
     }
 
-    signature.append(LogUtil.constructEndTag("KeyInfo"));
-    signature.append(LogUtil.constructEndTag("Signature"));
+    signature.append(LogUtil.constructEndTag(LogConstants.TAG_KEY_INFO));
+    signature.append(LogUtil.constructEndTag(LogConstants.TAG_SIGNATURE));
 
     return signature.toString();
   }
