@@ -23,10 +23,6 @@ public final class BarcodeRenderer {
             return null;
         }
         try {
-            String contentText = this.text;
-            // Scans up to the first non-Latin-1 character; the result is not used.
-            for (int i = 0; i < contentText.length() && contentText.charAt(i) <= 255; i++) {
-            }
             // Content is always encoded as UTF-8, whatever characters the text holds.
             EnumMap map = new EnumMap(EncodeHintType.class);
             map.put(EncodeHintType.CHARACTER_SET, "UTF-8");

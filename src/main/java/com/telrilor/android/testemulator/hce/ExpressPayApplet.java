@@ -458,11 +458,10 @@ public class ExpressPayApplet {
                         throw new ISOException(ISO7816.SW_REFERENCE_DATA_INVALID);
                 }
             }
-            int position =0;
             // The issuer application data is the first 3 preamble bytes followed by the CVR. Byte
             // 0 is then overwritten with the count of the remaining bytes, for example 6 for a
             // 7-byte result.
-            byte [] iadPreamble = HexCodec.toBytes(recordContext.getIadPreamble().substring(position,0+6)+HexCodec.toHex(cvr,0,cvr.length));
+            byte [] iadPreamble = HexCodec.toBytes(recordContext.getIadPreamble().substring(0,6)+HexCodec.toHex(cvr,0,cvr.length));
             issuerApplicationData = iadPreamble;
             issuerApplicationData[0] = (byte) (issuerApplicationData.length-1);
             // Byte 2 of the preamble selects the cryptogram version. Only 1 and 2 produce input
@@ -531,7 +530,6 @@ public class ExpressPayApplet {
             }
         }
 
-        String fullInput = HexCodec.toHex(apdu,0,apdu.length);
         return ISO7816.SW_UNKNOWN;
     }
 
@@ -575,9 +573,6 @@ public class ExpressPayApplet {
         if (apdu.length < 8 || apdu.length < 7 + (apdu[6] & 0xFF)){
             return ISO7816.SW_UNKNOWN;
         }
-        RegistrationRecord pdolRecord = db.getRegistrationRecord("CARD", "PDOL",aid);
-        byte commandCLA = apdu[4];
-
         appletState = AppletState.PROCESSING;
         processedGPO = true;
         terminalTypeByte = apdu[7];
@@ -906,7 +901,6 @@ public class ExpressPayApplet {
                 break;
         }
         byte [] rapdu;
-        String responseRapdu;
         // The ICC dynamic data is filled as 38 bytes: byte 0 holds 8, bytes 1-8 a fresh random
         // number, byte 9 the CID, bytes 10-17 the cryptogram and bytes 18-37 the 20-byte SHA-1
         // transaction hash. That exactly fills the 38-byte array.
@@ -929,8 +923,6 @@ public class ExpressPayApplet {
         } else {
             rapdu = assembleGenACResponseWithoutSignature(genACRecord);
         }
-
-        responseRapdu = HexCodec.toHex(rapdu,0, rapdu.length);
 
         return rapdu;
     }

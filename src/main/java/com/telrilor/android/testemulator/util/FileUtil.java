@@ -229,17 +229,13 @@ public class FileUtil {
 
         for (File file : files) {
 
-            String filepath = file.getPath();
+            String fileSize = humanReadableByteCount(file.length(), true);
+
+            String formattedTimestamp = logDateFormat.format(new Date(file.lastModified()));
 
             // The FileInfo carries the raw lastModified as well as the formatted timestamp, unlike
             // constructFileInfo.
-            File f = new File(filepath);
-
-            String fileSize = humanReadableByteCount(f.length(), true);
-
-            String formattedTimestamp = logDateFormat.format(new Date(f.lastModified()));
-
-            fileInfoList.add(new FileInfo(file.getName(), formattedTimestamp, fileSize, f.lastModified()));
+            fileInfoList.add(new FileInfo(file.getName(), formattedTimestamp, fileSize, file.lastModified()));
         }
 
         return fileInfoList;
@@ -257,8 +253,6 @@ public class FileUtil {
                 + SEPARATOR + LOG_DIRECTORY + SEPARATOR + fi.getFileName());
 
         StringBuilder text = new StringBuilder();
-
-        final Uri uri = Uri.fromFile(file);
 
         try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 
@@ -328,8 +322,6 @@ public class FileUtil {
     public Uri getUriForFileInfo(@NonNull FileInfo fi) {
 
         Uri fileUri;
-
-        final String path = getPathForFileInfo(fi);
 
         final File file = new File(context.getExternalFilesDir(LOG_DIRECTORY)
                 + SEPARATOR + LOG_DIRECTORY + SEPARATOR + fi.getFileName());

@@ -355,7 +355,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
                 COL_AID + "=?", args, null, null, COL_ID + " ASC", null);
         // Returns null rather than an empty list when the AID has no rows. Rows come back in
         // insertion (id) order.
-        ArrayList<GPORecord> gpoRecords = (ArrayList<GPORecord>) null;
+        ArrayList<GPORecord> gpoRecords = null;
         if ((null != cursor) && (cursor.getCount() > 0)) {
             cursor.moveToFirst();
             gpoRecords = new ArrayList<GPORecord>();
@@ -385,7 +385,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
                 null);
 
         // Returns null when the table is empty.
-        ArrayList<ReadRecord> readRecords = (ArrayList<ReadRecord>) null;
+        ArrayList<ReadRecord> readRecords = null;
         if ((null != cursor) && (cursor.getCount() > 0)) {
             cursor.moveToFirst();
             readRecords = new ArrayList<ReadRecord>(cursor.getCount());
@@ -497,7 +497,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
 
         Cursor cursor = db.query(TABLE_RSA_KEYS, columns, null, null, null, null,
                 null, null);
-        ArrayList<RSAKey> rsaKeys = (ArrayList<RSAKey>) null;
+        ArrayList<RSAKey> rsaKeys = null;
         // The list is built only when exactly NUMBER_OF_KEYS (3) rows exist. Any other count,
         // including zero or an extra duplicate insert, returns null.
         if ((null != cursor) && (cursor.getCount() == NUMBER_OF_KEYS)) {
@@ -597,7 +597,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
 
         Cursor cursor = db.query(TABLE_SYMMETRIC_KEYS, columns, null, null, null, null,
                 null);
-        ArrayList<SymmetricKey> symmetricKeys = (ArrayList<SymmetricKey>) null;
+        ArrayList<SymmetricKey> symmetricKeys = null;
         // The same rule as for RSA keys applies here: the method returns null unless exactly
         // NUMBER_OF_KEYS rows are present.
         if ((null != cursor) && (cursor.getCount() == NUMBER_OF_KEYS)) {

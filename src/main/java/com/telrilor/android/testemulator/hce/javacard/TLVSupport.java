@@ -114,7 +114,6 @@ public class TLVSupport {
         int indexOf2 = in.indexOf("==");
 
         if(indexOf2>0){
-            System.out.println("indexOf2: "+indexOf2);
             secondPart = in.substring(indexOf2);
             in = in.substring(0, indexOf2);
         }
@@ -907,7 +906,6 @@ public class TLVSupport {
             // tlvs is the shared field, so reversing it again puts it back in document order for
             // any later reader.
             Collections.reverse(tlvs);
-            TLV firstTLV = tlvs.get(0);
 
 
         return tlvHexSoFar;
@@ -1149,8 +1147,6 @@ public class TLVSupport {
         }
         else{
             JSONArray tjaA = genacJSONObject.getJSONArray(KEY_TERMINAL_REQUEST);
-            int items = tjaA.length();
-
             selectJSONObject =  tjaA.getJSONObject(0);
         }
 

@@ -55,7 +55,7 @@ public class LogListAdapter extends ArrayAdapter<FileInfo> {
       sizeTextView.setText(fileInfo.getSize());
       // The cast matches the declared type; the logItem view in the row layout must be a
       // LinearLayout.
-      LinearLayout logItemLayout = (LinearLayout) convertView.findViewById(R.id.logItem);
+      LinearLayout logItemLayout = convertView.findViewById(R.id.logItem);
       logItemLayout.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {

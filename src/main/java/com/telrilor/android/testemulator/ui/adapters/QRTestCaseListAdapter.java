@@ -50,7 +50,7 @@ public class QRTestCaseListAdapter extends ArrayAdapter<QRTestCase> {
       // Shows the formatted name rather than the raw test-case name.
       textView.setText(testCase.getFormattedTestCaseName());
 
-      LinearLayout qrItemLayout = (LinearLayout) convertView.findViewById(R.id.qrItem);
+      LinearLayout qrItemLayout = convertView.findViewById(R.id.qrItem);
       // Rebound on each call so a recycled row opens its current case.
       qrItemLayout.setOnClickListener(new View.OnClickListener() {
         @Override

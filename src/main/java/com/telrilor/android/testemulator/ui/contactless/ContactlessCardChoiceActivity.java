@@ -38,11 +38,7 @@ public class ContactlessCardChoiceActivity extends BaseActivity {
         } else {
             profile = getIntent().getParcelableExtra(IntentConstants.ContactlessCardExtraKey);
         }
-        // Throws if the intent has no "ContactlessCardExtra" profile, since profile is then null;
-        // count itself is never read.
-        final int count = profile.getVariants().length;
-
-        listView = (ListView) findViewById(R.id.listViewCardVariants);
+        listView = findViewById(R.id.listViewCardVariants);
         // The adapter gets the profile's variant array directly, so the list shows exactly those
         // variants in their original order.
         listAdapter = new ContactlessCardVariantListAdapter(this,

@@ -71,9 +71,9 @@ public class ContactlessCardListActivity extends BaseActivity implements Adapter
         // Must run before the adapters are created, because it fills cardGroupings and filtered.
         loadAllProfiles();
 
-        info = (LinearLayout)findViewById(R.id.infoLayout);
-        spinner = (Spinner) findViewById(R.id.cardGroupSelectorSpinner);
-        listView = (ListView) findViewById(R.id.listViewCards);
+        info = findViewById(R.id.infoLayout);
+        spinner = findViewById(R.id.cardGroupSelectorSpinner);
+        listView = findViewById(R.id.listViewCards);
 
         final ArrayAdapter<String> spinnerArrayAdapter =
                 new ArrayAdapter<>(this, R.layout.spinner_dropdown_item, cardGroupings);
@@ -204,7 +204,7 @@ public class ContactlessCardListActivity extends BaseActivity implements Adapter
             paymentDefaultRequested = true;
             // From versions after UPSIDE_DOWN_CAKE the wallet role is requested through
             // RoleManager; older releases open the NFC payment settings screen instead.
-            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 RoleManager roleManager = getSystemService(RoleManager.class);
                 if (roleManager != null) {
                     Intent intent = roleManager.createRequestRoleIntent(RoleManager.ROLE_WALLET);

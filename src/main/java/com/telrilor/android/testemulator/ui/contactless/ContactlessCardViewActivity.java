@@ -80,12 +80,12 @@ public class ContactlessCardViewActivity extends BaseActivity {
         progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.INVISIBLE);
 
-        progressTV = (TextView)findViewById(R.id.progressTV);
+        progressTV = findViewById(R.id.progressTV);
         progressTV.setText("Enter test case name");
 
-        cardInfoTV = (TextView)findViewById(R.id.cardInfoTV);
-        testcaseTV = (TextView)findViewById(R.id.testCaseName);
-        contactlessIV = (ImageView)findViewById(R.id.contactlessStatusIV);
+        cardInfoTV = findViewById(R.id.cardInfoTV);
+        testcaseTV = findViewById(R.id.testCaseName);
+        contactlessIV = findViewById(R.id.contactlessStatusIV);
 
         contactlessIV.setVisibility(View.GONE);
         postTransactionLayout = findViewById(R.id.postTransactionLayout);
@@ -103,14 +103,14 @@ public class ContactlessCardViewActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             cardVariant = getIntent().getParcelableExtra(IntentConstants.ContactlessCardVariantExtraKey, CardVariant.class);
         } else {
-            cardVariant = (CardVariant) getIntent().getParcelableExtra(IntentConstants.ContactlessCardVariantExtraKey);
+            cardVariant = getIntent().getParcelableExtra(IntentConstants.ContactlessCardVariantExtraKey);
         }
-        TextView labelTV = (TextView)findViewById(R.id.cardNameTV);
+        TextView labelTV = findViewById(R.id.cardNameTV);
         labelTV.setText(cardVariant.getLabel());
-        TextView expiryTV = (TextView)findViewById(R.id.cardExpiryTV);
+        TextView expiryTV = findViewById(R.id.cardExpiryTV);
         expiryTV.setText(cardVariant.getExpiry());
 
-        ImageView infoIV = (ImageView)findViewById(R.id.cardInfoIV);
+        ImageView infoIV = findViewById(R.id.cardInfoIV);
         infoIV.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -156,8 +156,8 @@ public class SettingsActivity extends BaseActivity {
 
 		// Done in onResume, not onCreate, so the icons reflect permissions or payment defaults
 		// changed in system settings while away.
-		ImageView imageViewFF = (ImageView) findViewById(R.id.imageViewFileAccess);
-		Button button = (Button) findViewById(R.id.btnFileAccess);
+		ImageView imageViewFF = findViewById(R.id.imageViewFileAccess);
+		Button button = findViewById(R.id.btnFileAccess);
 		int os = Build.VERSION.SDK_INT;
 		// Up to API 32 both storage permissions must be granted; above that the check is skipped
 		// and access shown as in place.
@@ -176,7 +176,7 @@ public class SettingsActivity extends BaseActivity {
 			button.setEnabled(false);
 		}
 
-		ImageView tapAndPay = (ImageView) findViewById(R.id.imageTapAndPay);
+		ImageView tapAndPay = findViewById(R.id.imageTapAndPay);
 
 		// While this app is not the payment default, every resume launches a settings screen, so
 		// returning without changing it opens that screen again.

@@ -147,7 +147,7 @@ public class CryptoHelper
         byte[] encryptedDigest = cipher.doFinal(digestBytes);
 
         // Any failure, including a key of a different size, yields null rather than an exception.
-        return (HexCodec.toHex(encryptedDigest, 0, encryptedDigest.length)).toString();
+        return HexCodec.toHex(encryptedDigest, 0, encryptedDigest.length);
       }
       catch (Exception e)
       {
@@ -259,14 +259,10 @@ public class CryptoHelper
 
       Cipher cipher = Cipher.getInstance("RSA/None/NoPadding");
       cipher.init(Cipher.ENCRYPT_MODE, privateKey);
-      byte[] result = cipher.doFinal(input);
-      // The hex result is discarded; only the raw signature bytes are returned.
-      HexCodec.toHex(result, 0, result.length);
-      return result;
+      return cipher.doFinal(input);
     }
     catch (GeneralSecurityException e)
     {
-      HexCodec.toHex(input, 0, input.length);
       e.printStackTrace();
     }
 
