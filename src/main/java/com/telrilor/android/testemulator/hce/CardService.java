@@ -110,7 +110,7 @@ public class CardService extends HostApduService
   }
 
   @Override
-  public void onDeactivated(final int i)
+  public void onDeactivated(final int reason)
   {
     // Reset (power down) the applet ready for the next transaction
     payApplet.resetAppletState();

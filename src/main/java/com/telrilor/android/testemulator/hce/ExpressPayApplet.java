@@ -617,12 +617,12 @@ public class ExpressPayApplet {
         if (list.size() == 1){
             gpoRecord = list.get(0);
         } else {
-        for (GPORecord 작업 : list){
-            String commandBitPattern = 작업.getCommandBitPattern();
+        for (GPORecord candidate : list){
+            String commandBitPattern = candidate.getCommandBitPattern();
             commandBitPattern = stringByteUtil.extractBytePattern(commandBitPattern);
             boolean match = stringByteUtil.matchPattern(commandBitPattern,binaryString);
             if (match) {
-                gpoRecord = 작업;
+                gpoRecord = candidate;
                 break;
             }
         }

@@ -356,11 +356,11 @@ public class AssetUtils {
                         final String path = jsonVariantObj.getString("path");
                         final String expiration = jsonVariantObj.getString("expiry");
                         final String emvProfileDetailLabel = jsonVariantObj.getString("info");
-                        final String feelBackDetailLabel = jsonVariantObj.getString("label");
+                        final String variantLabel = jsonVariantObj.getString("label");
 
                         // Create new CardVariant object and add to array
                         cardVariants[j] = new CardVariant(path, expiration, emvProfileDetailLabel,
-                                feelBackDetailLabel);
+                                variantLabel);
                     }
 
                     // Create ContactlessCardProfile object from current card name, card group,

@@ -112,7 +112,7 @@ public class CardProfileParserUtility {
         if (jsonCrypto == null) {
             return null;
         } else {
-            return tlvSupport.parseAssymmetricKeys(jsonCrypto);
+            return tlvSupport.parseAsymmetricKeys(jsonCrypto);
         }
     }
 

@@ -175,8 +175,8 @@ public class LogUtil {
         RSAKey rsaKey = new RSAKey(context.getResources().getString(R.string.app_name_log), PUB_MODULUS, EXP, PRIV_EXPONENT);
         // The signature is computed over the log as it will look once closed, yet appended before
         // the real closing tag; finalise relies on that order.
-        String logSoFarWitClosingTag = log.toString()+constructEndTag(TAG_CARD_TERMINAL_LOG);
-        String signature = CryptoHelper.createXMLSignatureBlock(logSoFarWitClosingTag, rsaKey, false);
+        String logSoFarWithClosingTag = log.toString()+constructEndTag(TAG_CARD_TERMINAL_LOG);
+        String signature = CryptoHelper.createXMLSignatureBlock(logSoFarWithClosingTag, rsaKey, false);
         log.append(signature);
     }
 

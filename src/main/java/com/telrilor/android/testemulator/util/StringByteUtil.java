@@ -177,23 +177,23 @@ public class StringByteUtil {
      * e.g. -128 (0x80) against 11100111 we would get true
      * 8 (0x08) - we would get false
      *
-     * @param NUM the bit mask we are looking for (-128 for the top bit)
-     * @param ofThis the binary pattern we want to check. If null, we immediately return true
+     * @param mask the bit mask we are looking for (-128 for the top bit)
+     * @param bitString the binary pattern we want to check. If null, we immediately return true
      * @return true or false as to whether the bit is set or not
      */
-    public boolean isBitSet(int NUM, String ofThis) {
+    public boolean isBitSet(int mask, String bitString) {
 
         // A null pattern counts as a match.
-        if (ofThis == null) {
+        if (bitString == null) {
 
             return true;
         }
 
-        byte i = (byte) Integer.parseUnsignedInt(ofThis, 2);
+        byte i = (byte) Integer.parseUnsignedInt(bitString, 2);
 
-        // NUM is a single-bit mask; the top bit is given as -128, so 128 and other values return
+        // The mask is a single bit; the top bit is given as -128, so 128 and other values return
         // false.
-        switch (NUM) {
+        switch (mask) {
 
             case 1:
 

@@ -322,22 +322,22 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
     /**
      * Method to read the ATC info from the database
      *
-     * @param atc the card name to look up
+     * @param cardName the card name to look up
      * @return the ATC info
      */
-    public ATC getATC(String atc) {
+    public ATC getATC(String cardName) {
         SQLiteDatabase db = this.getReadableDatabase();
 
         Cursor cursor = db.query(TABLE_ATC, new String[]{COL_CARD_NAME, COL_ATC},
-                COL_CARD_NAME + "=?", new String[]{atc}, null, null, null, "1");
+                COL_CARD_NAME + "=?", new String[]{cardName}, null, null, null, "1");
         ATC atcObj;
         if ((null != cursor) && (cursor.getCount() > 0)) {
             cursor.moveToFirst();
             // The card name is unique, so at most one row can match. A card with no stored row
             // starts at ATC 0.
-            atcObj = new ATC(atc, cursor.getInt(1));
+            atcObj = new ATC(cardName, cursor.getInt(1));
         } else
-            atcObj = new ATC(atc, 0);
+            atcObj = new ATC(cardName, 0);
         // If query ever returned null, this line would throw. The null check above does not cover
         // it.
         cursor.close();

@@ -25,7 +25,7 @@ public class TLVSupport {
     private static final String TAG = "TLVSupport";
 
 
-    private static final String KEY_TRCK2_PREAMBLE                        =     "[emvcard.track2(";
+    private static final String KEY_TRACK2_PREAMBLE                       =     "[emvcard.track2(";
     public static  final String KEY_TAG_57                                =     "57";
 
     private static final String KEY_TAG_APPLICATION_LABEL                 =     "50";
@@ -111,11 +111,11 @@ public class TLVSupport {
         String secondPart="";
 
         // everything from a "==" on is set aside and appended again after the spaces are removed
-        int indexOf2 = in.indexOf("==");
+        int equalsIndex = in.indexOf("==");
 
-        if(indexOf2>0){
-            secondPart = in.substring(indexOf2);
-            in = in.substring(0, indexOf2);
+        if(equalsIndex>0){
+            secondPart = in.substring(equalsIndex);
+            in = in.substring(0, equalsIndex);
         }
 
         in = in.replace(" ", "");
@@ -232,7 +232,7 @@ public class TLVSupport {
      * element must be a JSON object, or getJSONObject throws. Returns the first match, or null
      * when the Tag value is not an array.
      */
-    public RegistrationRecord parseRegistrationRecord(@NonNull JSONObject cardEmvCoL3Data,@NonNull String tagValue, String registrationTagValue,String notifier) throws JSONException {
+    public RegistrationRecord parseRegistrationRecord(@NonNull JSONObject cardEmvCoL3Data,@NonNull String tagValue, String registrationTagValue,String aid) throws JSONException {
 
         JSONObject tag = cardEmvCoL3Data.getJSONObject(KEY_TAG);
         Object o = tag.get(KEY_TAG);
@@ -245,13 +245,13 @@ public class TLVSupport {
                 JSONObject objectAtIndex = ja.getJSONObject(i);
                 String foundTagValue = format(objectAtIndex.getString(KEY_ID));
                 if(foundTagValue.equalsIgnoreCase(tagValue)){
-                    String afl = formatContent(objectAtIndex);
+                    String dataValue = formatContent(objectAtIndex);
                     return new RegistrationRecord(
                             "CARD",
                             registrationTagValue,
-                            afl,
+                            dataValue,
                             "N",
-                            notifier);
+                            aid);
                 }
             }//end for loop
         }
@@ -264,7 +264,7 @@ public class TLVSupport {
      * the four pattern strings. A '?1??' pattern maps to TERMINAL_TYPE_1 and a '?0??' pattern maps
      * to TERMINAL_TYPE_2. With no command data, or any other text, it stays TERMINAL_TYPE_ANY.
      */
-    public GPORecord parseGPO(JSONObject jsonObject, ArrayList<RegistrationRecord> regRecords, String notifier) throws JSONException {
+    public GPORecord parseGPO(JSONObject jsonObject, ArrayList<RegistrationRecord> regRecords, String aid) throws JSONException {
 
             String cmdData = null;
             String terminalType = "TERMINAL_TYPE_ANY";
@@ -318,13 +318,13 @@ public class TLVSupport {
             // GPO record is built. They are still appended if building the record fails
             // afterwards.
             if(afl!=null){
-                RegistrationRecord aflRR =  new RegistrationRecord("CARD", "AFL", afl.getHex(), "Y", notifier);
+                RegistrationRecord aflRR =  new RegistrationRecord("CARD", "AFL", afl.getHex(), "Y", aid);
                 regRecords.add(aflRR);
             }
 
             AIP aip = parseAIP(cardResponseJSONObject);
             if(aip!=null){
-                RegistrationRecord aipRR =  new RegistrationRecord("CARD", "AIP", aip.getHex(), "Y", notifier);
+                RegistrationRecord aipRR =  new RegistrationRecord("CARD", "AIP", aip.getHex(), "Y", aid);
                 regRecords.add(aipRR);
             }
 
@@ -336,7 +336,7 @@ public class TLVSupport {
                 mobileCVM = parseMobileCVM(cardResponseJSONObject);
         }
             // Both aip and afl are dereferenced here, so the response must contain tags 82 and 94.
-            GPORecord record = new GPORecord(terminalType,tagData,aip.getHex(),afl.getHex(),cmdData,mobileCVM,notifier);
+            GPORecord record = new GPORecord(terminalType,tagData,aip.getHex(),afl.getHex(),cmdData,mobileCVM,aid);
 
             return record;
     }
@@ -457,7 +457,7 @@ public class TLVSupport {
      * All ids here are compared unformatted against constants that contain a space, such as "9F
      * 10". The card data must therefore write ids in that spaced form.
      */
-    public GenACRecord parseGenACRecord(@NonNull JSONObject genACJSONObject, String notifier) throws JSONException {
+    public GenACRecord parseGenACRecord(@NonNull JSONObject genACJSONObject, String aid) throws JSONException {
 
             GenACRecord genACRecord = null;
 
@@ -509,15 +509,15 @@ public class TLVSupport {
             JSONObject cardResponse = genACJSONObject.getJSONObject(KEY_CARD_RESPONSE);
             JSONObject cardResponseJSONObject = cardResponse.getJSONObject(KEY_TAG);
 
-            int tagData_tpye = -1;
+            int tagDataType = -1;
 
             boolean magstripeResponse_80 = jsonObjectIsResponseFormat1(cardResponseJSONObject);
             // The template id is stored as the decimal numbers 80 or 77, mirroring the hex tag
             // text.
             if(magstripeResponse_80){
-                tagData_tpye = 80;
+                tagDataType = 80;
             }else{
-                tagData_tpye = 77;
+                tagDataType = 77;
             }
 
             Object o = cardResponseJSONObject.get(KEY_TAG);
@@ -558,13 +558,13 @@ public class TLVSupport {
                         expectedResponseLength,
                         issuerData,
                         expectedResponseType,
-                        tagData_tpye,
+                        tagDataType,
                         cid,
                         atc,
                         applicationCryptogram,
                         sda,
                         p1,
-                        notifier);
+                        aid);
             }
 
             return genACRecord;
@@ -1146,8 +1146,8 @@ public class TLVSupport {
             selectJSONObject = (JSONObject)o;
         }
         else{
-            JSONArray tjaA = genacJSONObject.getJSONArray(KEY_TERMINAL_REQUEST);
-            selectJSONObject =  tjaA.getJSONObject(0);
+            JSONArray terminalRequests = genacJSONObject.getJSONArray(KEY_TERMINAL_REQUEST);
+            selectJSONObject =  terminalRequests.getJSONObject(0);
         }
 
 
@@ -1245,7 +1245,7 @@ public class TLVSupport {
      * A single internal Tag object is used whatever its id. An array is searched for the first
      * 9F17. Returns null when there is no InternalTags object or no match.
      */
-    public RegistrationRecord getPinTryCounter(@NonNull JSONObject cardData,String notifier) throws JSONException {
+    public RegistrationRecord getPinTryCounter(@NonNull JSONObject cardData,String aid) throws JSONException {
         RegistrationRecord r = null;
         String counterHex = null;
 
@@ -1280,7 +1280,7 @@ public class TLVSupport {
                 if (internalTagMetadataJSONObject != null) {
 
                     counterHex = formatContent(internalTagMetadataJSONObject);
-                    r = new RegistrationRecord("CARD", "PIN_TRY_COUNTER", counterHex, "N", notifier);
+                    r = new RegistrationRecord("CARD", "PIN_TRY_COUNTER", counterHex, "N", aid);
 
                 }
 
@@ -1296,15 +1296,15 @@ public class TLVSupport {
 
     /**
      *
-     * @param trck2DataString [emvcard.track2(value1, value2)]
+     * @param track2DataString [emvcard.track2(value1, value2)]
      * @return the comma separated values, or null for null or empty input
      */
-    public String[] parseTrack2Data(@NonNull String trck2DataString) {
-        if(trck2DataString==null || trck2DataString.length()==0){
+    public String[] parseTrack2Data(@NonNull String track2DataString) {
+        if(track2DataString==null || track2DataString.length()==0){
             return null;
         }
 
-        String lower = trck2DataString.replace(KEY_TRCK2_PREAMBLE, "");
+        String lower = track2DataString.replace(KEY_TRACK2_PREAMBLE, "");
         lower = lower.replace(")]","");
         lower = lower.replace(" ", "");
         String[] out = lower.split(",");
@@ -1349,41 +1349,41 @@ public class TLVSupport {
     /**
      * Keys are added in CA, Issuer, ICC order, and each one is skipped when absent.
      */
-    public ArrayList<RSAKey> parseAssymmetricKeys(JSONObject cardData) {
+    public ArrayList<RSAKey> parseAsymmetricKeys(JSONObject cardData) {
 
         if(cardData==null){
             return null;
         }
 
-        ArrayList<RSAKey> symmetricKeysArray = new ArrayList<>(3);
+        ArrayList<RSAKey> rsaKeysArray = new ArrayList<>(3);
         try {
 
-            JSONObject symmetricCommandJSONObject = cardData.getJSONObject(TAG_RSA_KEYS);
+            JSONObject rsaKeysJSONObject = cardData.getJSONObject(TAG_RSA_KEYS);
 
 
-            if(!symmetricCommandJSONObject.has(KEY_CA)){//no CA key
-
-            }
-            else{
-                RSAKey caKey = parseRSAKey(KEY_CA,symmetricCommandJSONObject.getJSONObject(KEY_CA));
-                symmetricKeysArray.add(caKey);
-            }
-
-            if(!symmetricCommandJSONObject.has(KEY_ISSUER)){//no issuer key
+            if(!rsaKeysJSONObject.has(KEY_CA)){//no CA key
 
             }
             else{
-                RSAKey issuerKey =  parseRSAKey(KEY_ISSUER,symmetricCommandJSONObject.getJSONObject(KEY_ISSUER));
-
-                symmetricKeysArray.add(issuerKey);
+                RSAKey caKey = parseRSAKey(KEY_CA,rsaKeysJSONObject.getJSONObject(KEY_CA));
+                rsaKeysArray.add(caKey);
             }
 
-            if(!symmetricCommandJSONObject.has(KEY_ICC)){//no ICC key
+            if(!rsaKeysJSONObject.has(KEY_ISSUER)){//no issuer key
 
             }
             else{
-                RSAKey iccKey = parseRSAKey(KEY_ICC,symmetricCommandJSONObject.getJSONObject(KEY_ICC));
-                symmetricKeysArray.add(iccKey);
+                RSAKey issuerKey =  parseRSAKey(KEY_ISSUER,rsaKeysJSONObject.getJSONObject(KEY_ISSUER));
+
+                rsaKeysArray.add(issuerKey);
+            }
+
+            if(!rsaKeysJSONObject.has(KEY_ICC)){//no ICC key
+
+            }
+            else{
+                RSAKey iccKey = parseRSAKey(KEY_ICC,rsaKeysJSONObject.getJSONObject(KEY_ICC));
+                rsaKeysArray.add(iccKey);
             }
 
 
@@ -1391,19 +1391,19 @@ public class TLVSupport {
 
 
 
-            return symmetricKeysArray;
+            return rsaKeysArray;
         } catch (JSONException e) {
 
             RSAKey caKey = new RSAKey("CA", "NONE", 1, null);
             RSAKey issuerKey = new RSAKey("Issuer", "NONE", 1, null);
             RSAKey iccKey = new RSAKey("ICC", "6DA7042C0ADE48E6AE24EB276F90FFF11DDF40EC8513B839C32CBC76E1C8645E3F0E98BA651DFC958707E2CDD3E28788B25A3A89214CEEC3C08E992C57577565FB37614CD1ACECAACED00EE9FD4582681F129FECF2E8519096D9C322AD3E230F8E0AB728B", 3, "PRIVATE_EXPONENT_PLACEHOLDER");
 
-            symmetricKeysArray.add(caKey);
-            symmetricKeysArray.add(issuerKey);
-            symmetricKeysArray.add(iccKey);
+            rsaKeysArray.add(caKey);
+            rsaKeysArray.add(issuerKey);
+            rsaKeysArray.add(iccKey);
 
 
-            return symmetricKeysArray;
+            return rsaKeysArray;
         }
 
 

@@ -156,23 +156,23 @@ public class SettingsActivity extends BaseActivity {
 
 		// Done in onResume, not onCreate, so the icons reflect permissions or payment defaults
 		// changed in system settings while away.
-		ImageView imageViewFF = findViewById(R.id.imageViewFileAccess);
+		ImageView imageViewFileAccess = findViewById(R.id.imageViewFileAccess);
 		Button button = findViewById(R.id.btnFileAccess);
-		int os = Build.VERSION.SDK_INT;
+		int sdkVersion = Build.VERSION.SDK_INT;
 		// Up to API 32 both storage permissions must be granted; above that the check is skipped
 		// and access shown as in place.
-		if (os <= Build.VERSION_CODES.S_V2) {
+		if (sdkVersion <= Build.VERSION_CODES.S_V2) {
 
 			if ((ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) &&
 					(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
-				imageViewFF.setImageDrawable(getDrawable(R.drawable.ic_dls_icon_check_filled));
+				imageViewFileAccess.setImageDrawable(getDrawable(R.drawable.ic_dls_icon_check_filled));
 				button.setEnabled(false);
 			} else {
-				imageViewFF.setImageDrawable(getDrawable(R.drawable.ic_dls_icon_close_filled));
+				imageViewFileAccess.setImageDrawable(getDrawable(R.drawable.ic_dls_icon_close_filled));
 				button.setEnabled(true);
 			}
 		} else {
-			imageViewFF.setImageDrawable(getDrawable(R.drawable.ic_dls_icon_check_filled));
+			imageViewFileAccess.setImageDrawable(getDrawable(R.drawable.ic_dls_icon_check_filled));
 			button.setEnabled(false);
 		}
 
@@ -185,7 +185,7 @@ public class SettingsActivity extends BaseActivity {
 
 			// Above API 34 the wallet settings screen is tried first; if starting it throws, NFC
 			// payment settings open instead. If no RoleManager is returned, nothing opens.
-			if (os > Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+			if (sdkVersion > Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
 				RoleManager roleManager = getSystemService(RoleManager.class);
 				if (roleManager != null) {
 					try {

@@ -327,7 +327,7 @@ public class CryptoHelper
   /**
    * Values.
    */
-  private boolean desCryptoAVailable;
+  private boolean desCryptoAvailable;
 
   /**
    * Initial value used in the triple-DES encryption for the AC calculation.
@@ -335,12 +335,12 @@ public class CryptoHelper
   private final byte[] cryptoIV = { 0, 0, 0, 0, 0, 0, 0, 0 };
 
   /**
-   * Holds the first half of the AC key. acDESKeyBytes holds the second half. Both are filled by
+   * Holds the first half of the AC key. acDESKeyBBytes holds the second half. Both are filled by
    * initialiseACKeys.
    */
   private byte[] acDESKeyABytes = new byte[8];
 
-  private byte[] acDESKeyBytes = new byte[8];
+  private byte[] acDESKeyBBytes = new byte[8];
 
   private final int HALF_KEY_LENGTH_BYTES = 8;
 
@@ -604,7 +604,7 @@ public class CryptoHelper
   public boolean initialiseACKeys(@NonNull byte[] key16Bytes)
   {
     // Cleared first so a failed call never leaves an earlier key marked as available.
-    desCryptoAVailable = false;
+    desCryptoAvailable = false;
 
     /*
      * Check the data supplied.
@@ -623,9 +623,9 @@ public class CryptoHelper
     /*
      * Copy the second 8 bytes into the B key.
      */
-    System.arraycopy(key16Bytes, HALF_KEY_LENGTH_BYTES, acDESKeyBytes, 0, HALF_KEY_LENGTH_BYTES);
+    System.arraycopy(key16Bytes, HALF_KEY_LENGTH_BYTES, acDESKeyBBytes, 0, HALF_KEY_LENGTH_BYTES);
 
-    desCryptoAVailable = true;
+    desCryptoAvailable = true;
 
     return true;
   }
@@ -669,7 +669,7 @@ public class CryptoHelper
     try
     {
       keyA = new SecretKeySpec(acDESKeyABytes, "DES");
-      keyB = new SecretKeySpec(acDESKeyBytes, "DES");
+      keyB = new SecretKeySpec(acDESKeyBBytes, "DES");
 
       Cipher des = Cipher.getInstance("DES/CBC/NoPadding");
       IvParameterSpec iv = new IvParameterSpec(cryptoIV);
@@ -729,7 +729,7 @@ public class CryptoHelper
       // Any exception caught is ignored
     }
 
-    // Keys are not checked against desCryptoAVailable. Before initialiseACKeys succeeds, the
+    // Keys are not checked against desCryptoAvailable. Before initialiseACKeys succeeds, the
     // all-zero buffers are used as keys.
     return applicationCryptogramCurrent;
   }
