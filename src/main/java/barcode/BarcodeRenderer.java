@@ -1,12 +1,12 @@
 package barcode;
 
-import encoder.MatrixWriter;
-
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import java.util.EnumMap;
 
@@ -26,16 +26,15 @@ public final class BarcodeRenderer {
             // Content is always encoded as UTF-8, whatever characters the text holds.
             EnumMap map = new EnumMap(EncodeHintType.class);
             map.put(EncodeHintType.CHARACTER_SET, "UTF-8");
-            BitMatrix bitMatrix = new MatrixWriter(1).encode(this.text, this.format, map);
+            BitMatrix bitMatrix = new MultiFormatWriter().encode(this.text, this.format, 1, 1, map);
             int width = bitMatrix.getWidth();
             int height = bitMatrix.getHeight();
             int[] pixels = new int[width * height];
             for (int row = 0; row < height; row++) {
                 int offset = row * width;
                 for (int j = 0; j < width; j++) {
-                    // Set modules become opaque black (0xFF000000); clear modules become opaque
-                    // white (-1, that is 0xFFFFFFFF).
-                    pixels[offset + j] = bitMatrix.get(j, row) ? -16777216 : -1;
+                    // Set modules become opaque black; clear modules become opaque white.
+                    pixels[offset + j] = bitMatrix.get(j, row) ? Color.BLACK : Color.WHITE;
                 }
             }
             // ARGB_8888 holds the full 32-bit colour values written above.
