@@ -4,7 +4,7 @@ package dom;
  * Factory for documents and document types, and a feature query.
  */
 public interface DomImplementation {
-    Document2 createDocument(String namespaceUri, String qualifiedName, DocumentType documentType);
+    Document createDocument(String namespaceUri, String qualifiedName, DocumentType documentType);
 
     DocumentType createDocumentType(String qualifiedName, String publicId, String systemId);
 

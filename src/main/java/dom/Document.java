@@ -3,7 +3,7 @@ package dom;
 /**
  * Document root; the factory for every node type in this package.
  */
-public interface Document2 extends Node {
+public interface Document extends Node {
     Node adoptNode(Node node);
 
     Attribute createAttribute(String name);
