@@ -23,6 +23,9 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
+import static com.telrilor.android.testemulator.hce.database.EMVDatabaseTags.KEY_LOG_PARTIAL_NAME;
+import static com.telrilor.android.testemulator.hce.database.EMVDatabaseTags.MODE_CARD;
+
 /**
  * This class is the HCE service for this application.
  */
@@ -152,7 +155,7 @@ public class CardService extends HostApduService
       Date logDate = new Date();
 
       // Get the object for the log file name
-      RegistrationRecord rr = databaseHandler.getRegistrationRecord("CARD", "LOG_PARTIAL_NAME", null);
+      RegistrationRecord rr = databaseHandler.getRegistrationRecord(MODE_CARD, KEY_LOG_PARTIAL_NAME, null);
       // Without the LOG_PARTIAL_NAME record no log name can be built. The command is answered with
       // SW_FILE_NOT_FOUND and transactionInProgress stays false, so the next command tries again.
       if (rr == null)

@@ -32,6 +32,19 @@ import static com.telrilor.android.testemulator.hce.javacard.ConstantsTags.TAG_A
 import static com.telrilor.android.testemulator.hce.javacard.ConstantsTags.TAG_CID;
 import static com.telrilor.android.testemulator.hce.javacard.ConstantsTags.TAG_ISSUER_APP_DATA;
 import static com.telrilor.android.testemulator.hce.javacard.ConstantsTags.TAG_SDD;
+import static com.telrilor.android.testemulator.hce.database.EMVDatabaseTags.KEY_FORMAT_77;
+import static com.telrilor.android.testemulator.hce.database.EMVDatabaseTags.KEY_FORMAT_80;
+import static com.telrilor.android.testemulator.hce.database.EMVDatabaseTags.KEY_ICC_CERT_NAME;
+import static com.telrilor.android.testemulator.hce.database.EMVDatabaseTags.KEY_LOG_PARTIAL_NAME;
+import static com.telrilor.android.testemulator.hce.database.EMVDatabaseTags.KEY_PIN_TRY_COUNTER;
+import static com.telrilor.android.testemulator.hce.database.EMVDatabaseTags.KEY_PPSE;
+import static com.telrilor.android.testemulator.hce.database.EMVDatabaseTags.KEY_SELECT_BY_ID;
+import static com.telrilor.android.testemulator.hce.database.EMVDatabaseTags.KEY_SESSION_KEY;
+import static com.telrilor.android.testemulator.hce.database.EMVDatabaseTags.MODE_CARD;
+import static com.telrilor.android.testemulator.hce.database.EMVDatabaseTags.PROFILE_APP_CRYPTO;
+import static com.telrilor.android.testemulator.hce.database.EMVDatabaseTags.PROFILE_CID_FOLLOW_TERMINAL;
+import static com.telrilor.android.testemulator.hce.database.EMVDatabaseTags.PROFILE_CID_FORCE_AAC;
+import static com.telrilor.android.testemulator.hce.database.EMVDatabaseTags.PROFILE_CID_FORCE_ARQC;
 
 public class ExpressPayApplet {
     private static ExpressPayApplet instance;
@@ -167,9 +180,9 @@ public class ExpressPayApplet {
 
     private byte[] assembleGenACResponseWithoutSignature(GenACRecord genACRecord) {
 
-        // Format 0x50 answers with a primitive 0x80 template: CID (1), ATC (2), AC (8) and IAD
+        // Format 80 answers with a primitive 0x80 template: CID (1), ATC (2), AC (8) and IAD
         // with no tags. That gives a length of 11 plus the IAD length.
-        if (genACRecord.getFormat() == 0x50) {
+        if (genACRecord.getFormat() == KEY_FORMAT_80) {
             Arrays.fill(tempBuffer2, (byte) 0);
             int offset = 0;
 
@@ -192,7 +205,7 @@ public class ExpressPayApplet {
             byte[] response2 = new byte[offset];
             System.arraycopy(tempBuffer2, 0, response2, 0, offset);
             return response2;
-        }else if (genACRecord.getFormat() == 0x4D){
+        }else if (genACRecord.getFormat() == KEY_FORMAT_77){
             Arrays.fill(tempBuffer2, (byte) 0);
             int offset = 0;
             tempBuffer2[offset++] = 0x77;
@@ -302,7 +315,7 @@ public class ExpressPayApplet {
     private void calculateCryptogram(GenACRecord signAndCryptContext){
         // A stored cryptogram is used as given unless it is the placeholder text, in which case
         // one is computed with the session keys.
-        if (signAndCryptContext.getApplicationCryptogram() != null && !signAndCryptContext.getApplicationCryptogram().equalsIgnoreCase("[emvcard.appcrypto()]")){
+        if (signAndCryptContext.getApplicationCryptogram() != null && !signAndCryptContext.getApplicationCryptogram().equalsIgnoreCase(PROFILE_APP_CRYPTO)){
             applicationCryptogram = HexCodec.toBytes(signAndCryptContext.getApplicationCryptogram().replace(" ","").trim());
         } else {
             Arrays.fill(tempBuffer2,(byte) 0);
@@ -493,10 +506,10 @@ public class ExpressPayApplet {
                 return ISO7816.SW_UNKNOWN;
             }
             aid = HexCodec.toHex(apdu,5,5+LC);
-            CardDataRecord record = db.getCardDataRecord("SELECT_BY_ID", aid);
+            CardDataRecord record = db.getCardDataRecord(KEY_SELECT_BY_ID, aid);
             if (record != null){
                 appletState = AppletState.SELECTED;
-                cardName = db.getRegistrationRecord("CARD", "LOG_PARTIAL_NAME", null).getDataValue();
+                cardName = db.getRegistrationRecord(MODE_CARD, KEY_LOG_PARTIAL_NAME, null).getDataValue();
                 return HexCodec.toBytes(record.getDataValue() + "9000");
             } else {
                 return ISO7816.SW_FILE_NOT_FOUND;
@@ -540,7 +553,7 @@ public class ExpressPayApplet {
     public byte [] processPPSE(byte [] apdu) throws ISOException{
         transactionMode = TransactionMode.MODE_NOT_SET;
         cdaRequired = false;
-        RegistrationRecord record = db.getRegistrationRecord("CARD", "PPSE", null);
+        RegistrationRecord record = db.getRegistrationRecord(MODE_CARD, KEY_PPSE, null);
         if (record != null){
             return HexCodec.toBytes(record.getDataValue() + "9000");
         } else {
@@ -706,7 +719,7 @@ public class ExpressPayApplet {
                     return lastOnlineATC;
 
                 case 0x17:
-                    RegistrationRecord record = db.getRegistrationRecord("CARD", "PIN_TRY_COUNTER", aid);
+                    RegistrationRecord record = db.getRegistrationRecord(MODE_CARD, KEY_PIN_TRY_COUNTER, aid);
                     if (record != null){
                         byte [] pinOnlineATC = HexCodec.toBytes(record.getDataValue());
                         response = new byte[pinOnlineATC.length + 5];
@@ -783,12 +796,12 @@ public class ExpressPayApplet {
                 break;
         }
 
-        if (genACRecord.getCryptogramInformationData().equalsIgnoreCase("[emvcard.aac()]")){
+        if (genACRecord.getCryptogramInformationData().equalsIgnoreCase(PROFILE_CID_FORCE_AAC)){
             cardCIDResponse = (byte)0x0;
             cdaRequested = false;
-        } else if (genACRecord.getCryptogramInformationData().equalsIgnoreCase("[emvcard.term()]")){
+        } else if (genACRecord.getCryptogramInformationData().equalsIgnoreCase(PROFILE_CID_FOLLOW_TERMINAL)){
             cardCIDResponse = transactionTypeIndicator;
-        } else if (genACRecord.getCryptogramInformationData().equalsIgnoreCase("[emvcard.arqc()]")){
+        } else if (genACRecord.getCryptogramInformationData().equalsIgnoreCase(PROFILE_CID_FORCE_ARQC)){
             //ARQC when the low three bits of the terminal type byte are 011 or 110, else TC
             boolean answer1 = false;
             boolean answer2 = false;
@@ -828,7 +841,7 @@ public class ExpressPayApplet {
 
         int offset = 0;
 
-        RegistrationRecord record = db.getRegistrationRecord("CARD", "SESSION_KEY", null);
+        RegistrationRecord record = db.getRegistrationRecord(MODE_CARD, KEY_SESSION_KEY, null);
         if (record == null){
             throw new ISOException(ISO7816.SW_REFERENCE_DATA_INVALID);
         }
@@ -846,7 +859,7 @@ public class ExpressPayApplet {
             if (genACRecord.getSignedDynamicData() != null){
                 cdaRequired = true;
                 for (RSAKey key : keys){
-                    if (key.getName().equalsIgnoreCase("ICC")){
+                    if (key.getName().equalsIgnoreCase(KEY_ICC_CERT_NAME)){
                         issuerKey = key;
                     }
                 }

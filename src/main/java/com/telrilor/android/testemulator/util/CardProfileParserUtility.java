@@ -26,6 +26,22 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static com.telrilor.android.testemulator.hce.database.EMVDatabaseTags.KEY_LOG_PARTIAL_NAME;
+import static com.telrilor.android.testemulator.hce.database.EMVDatabaseTags.KEY_MODE_EITHER;
+import static com.telrilor.android.testemulator.hce.database.EMVDatabaseTags.KEY_MODE_EMV;
+import static com.telrilor.android.testemulator.hce.database.EMVDatabaseTags.KEY_MODE_MAGSTRIPE;
+import static com.telrilor.android.testemulator.hce.database.EMVDatabaseTags.KEY_PAN;
+import static com.telrilor.android.testemulator.hce.database.EMVDatabaseTags.KEY_PAN_SEQ_NUM;
+import static com.telrilor.android.testemulator.hce.database.EMVDatabaseTags.KEY_PDOL;
+import static com.telrilor.android.testemulator.hce.database.EMVDatabaseTags.KEY_PIN;
+import static com.telrilor.android.testemulator.hce.database.EMVDatabaseTags.KEY_PPSE;
+import static com.telrilor.android.testemulator.hce.database.EMVDatabaseTags.KEY_SELECT_BY_ID;
+import static com.telrilor.android.testemulator.hce.database.EMVDatabaseTags.KEY_SERVICE_CODE;
+import static com.telrilor.android.testemulator.hce.database.EMVDatabaseTags.KEY_SESSION_KEY;
+import static com.telrilor.android.testemulator.hce.database.EMVDatabaseTags.MODE_CARD;
+import static com.telrilor.android.testemulator.hce.database.EMVDatabaseTags.PERSO_NO_SEND_FLAG;
+import static com.telrilor.android.testemulator.hce.database.EMVDatabaseTags.PERSO_SEND_FLAG;
+
 public class CardProfileParserUtility {
 
     private static final String TAG = "CardProfileParserUtility";
@@ -80,7 +96,7 @@ public class CardProfileParserUtility {
         if (cardVariant == null) return false;
 
         // The log partial name is stored with no AID and is not tied to any applet.
-        RegistrationRecord rr = new RegistrationRecord("CARD", "LOG_PARTIAL_NAME",cardVariant.generateLogFilePreamble(emvCoVersion), "N", null);
+        RegistrationRecord rr = new RegistrationRecord(MODE_CARD, KEY_LOG_PARTIAL_NAME,cardVariant.generateLogFilePreamble(emvCoVersion), PERSO_NO_SEND_FLAG, null);
 
         DatabaseHandler helper = DatabaseHandler.getHelper(context);
         helper.addRegistrationRecord(rr);
@@ -91,7 +107,7 @@ public class CardProfileParserUtility {
     public boolean addCardInfo(@NonNull EPTestCase eptc) {
         if (eptc == null) return false;
 
-        RegistrationRecord rr = new RegistrationRecord("CARD", "LOG_PARTIAL_NAME", eptc.partialLogName(), "N", null);
+        RegistrationRecord rr = new RegistrationRecord(MODE_CARD, KEY_LOG_PARTIAL_NAME, eptc.partialLogName(), PERSO_NO_SEND_FLAG, null);
 
         DatabaseHandler helper = DatabaseHandler.getHelper(context);
         helper.addRegistrationRecord(rr);
@@ -121,7 +137,7 @@ public class CardProfileParserUtility {
 
         if (jsonCrypto.has("PIN")) {
             String pinData = jsonCrypto.getString("PIN");
-            pinDataRecord = new CardDataRecord("PIN", pinData, null);
+            pinDataRecord = new CardDataRecord(KEY_PIN, pinData, null);
         }
 
         return pinDataRecord;
@@ -188,10 +204,10 @@ public class CardProfileParserUtility {
                 // Rebuilt on every terminal request, so it holds the last Select value seen for
                 // this AID; if no Select request exists yet, the value is null and the applet is
                 // incomplete.
-                selectCard = new CardDataRecord("SELECT_BY_ID", selectByIdDataValue, aid);
+                selectCard = new CardDataRecord(KEY_SELECT_BY_ID, selectByIdDataValue, aid);
             }
             if (pdolTLV != null) {
-                registrationRecords.add(new RegistrationRecord("CARD", "PDOL", pdolTLV.tlvHex(), "Y", aid));
+                registrationRecords.add(new RegistrationRecord(MODE_CARD, KEY_PDOL, pdolTLV.tlvHex(), PERSO_SEND_FLAG, aid));
             }
 
 
@@ -227,7 +243,7 @@ public class CardProfileParserUtility {
         // As in the multi-applet path, a missing PDOL adds no record; here the record carries a
         // null AID.
         if (pdol != null) {
-            registrationRecords.add(new RegistrationRecord("CARD", "PDOL", pdol.tlvHex(), "Y", null));
+            registrationRecords.add(new RegistrationRecord(MODE_CARD, KEY_PDOL, pdol.tlvHex(), PERSO_SEND_FLAG, null));
         }
 
         // Spaces are kept in the AID here, while the multi-applet path strips them.
@@ -263,7 +279,7 @@ public class CardProfileParserUtility {
         ArrayList<SymmetricKey> symmetricKeys = parseSymmetricKeys(jsonCrypto);
         ArrayList<RSAKey> rsaKeys = parseAssymetricKeys(jsonCrypto);
 
-        selectCard = new CardDataRecord("SELECT_BY_ID", selectByIdDataValue, aid);
+        selectCard = new CardDataRecord(KEY_SELECT_BY_ID, selectByIdDataValue, aid);
         CardDataRecord pinRecord = parsePIN(jsonCrypto);
 
         EMVApplet applet = new EMVApplet(readRecords, gpoRecords, genACRecords, registrationRecords, cdolRecords, selectCard, aid, pinRecord);
@@ -281,7 +297,7 @@ public class CardProfileParserUtility {
         boolean containPan = tlvSupport.tagContains(terminalRequestJSONObj, "5A");
         if (tlvSupport.tagContains(terminalRequestJSONObj, "5F30")) {
 
-            RegistrationRecord svcTagReg = tlvSupport.parseRegistrationRecord(cardResponse, "5F30", "ServiceCode", aid);
+            RegistrationRecord svcTagReg = tlvSupport.parseRegistrationRecord(cardResponse, "5F30", KEY_SERVICE_CODE, aid);
             if (svcTagReg != null)
                 registrationRecords.add(svcTagReg);
         }
@@ -293,7 +309,7 @@ public class CardProfileParserUtility {
         if (!containTrack2) {
             // There is no track2 map the first element to ReadRecord's log data
             readRecord = tlvSupport.parseReadRecord(cardResponse);
-            readRecords.add(new ReadRecord(sfi, record, readRecord, "EITHER", originalTLV, aid));
+            readRecords.add(new ReadRecord(sfi, record, readRecord, KEY_MODE_EITHER, originalTLV, aid));
         } else {
             String mergedTrack2 = tlvSupport.extractUnmodifiedData(terminalRequestJSONObj, "57");
             // A value starting with "[" holds both EMV and magstripe track 2 data, split into two
@@ -301,26 +317,26 @@ public class CardProfileParserUtility {
             if (!mergedTrack2.startsWith("[")) {
                 // map the first element to ReadRecord's log data
                 readRecord = tlvSupport.parseReadRecord(cardResponse);
-                readRecords.add(new ReadRecord(sfi, record, readRecord, "EITHER", originalTLV, aid));
+                readRecords.add(new ReadRecord(sfi, record, readRecord, KEY_MODE_EITHER, originalTLV, aid));
             } else {
                 // create a ReadRecord for the EMV and the magstripe track2 data
                 String[] track2 = tlvSupport.parseTrack2Data(mergedTrack2);
 
                 TLV track2EMV = new TLV("57", track2[0]);
                 readRecord = tlvSupport.parseReadRecordReplacingTag57(cardResponse, track2EMV);
-                readRecords.add(new ReadRecord(sfi, record, readRecord, "EMV", originalTLV, aid));
+                readRecords.add(new ReadRecord(sfi, record, readRecord, KEY_MODE_EMV, originalTLV, aid));
 
                 TLV track2Magstripe = new TLV("57", track2[1]);
                 readRecord = tlvSupport.parseReadRecordReplacingTag57(cardResponse, track2Magstripe);
-                readRecords.add(new ReadRecord(sfi, record, readRecord, "MAGSTRIPE", originalTLV, aid));
+                readRecords.add(new ReadRecord(sfi, record, readRecord, KEY_MODE_MAGSTRIPE, originalTLV, aid));
 
             }
         }
 
         // PAN and PAN sequence number feed the session key computation in persoCard.
         if (containPan) {
-            RegistrationRecord pan = tlvSupport.parseRegistrationRecord(cardResponse, "5A", "PAN", aid);
-            RegistrationRecord panSeqNo = tlvSupport.parseRegistrationRecord(cardResponse, "5F34", "PANSEQNO", aid);
+            RegistrationRecord pan = tlvSupport.parseRegistrationRecord(cardResponse, "5A", KEY_PAN, aid);
+            RegistrationRecord panSeqNo = tlvSupport.parseRegistrationRecord(cardResponse, "5F34", KEY_PAN_SEQ_NUM, aid);
             if (pan != null) {
                 registrationRecords.add(pan);
             }
@@ -351,7 +367,7 @@ public class CardProfileParserUtility {
             return false;
         }
         if (ppse != null) {
-            RegistrationRecord rr = new RegistrationRecord("CARD", "PPSE", ppse, "Y", null);
+            RegistrationRecord rr = new RegistrationRecord(MODE_CARD, KEY_PPSE, ppse, PERSO_SEND_FLAG, null);
             applet.addRegistrationRecord(rr);
         }
 
@@ -372,9 +388,9 @@ public class CardProfileParserUtility {
         }
 
         for (RegistrationRecord record : applet.getCardRecords()) {
-            if (record.getDataKey().equalsIgnoreCase("PAN")) {
+            if (record.getDataKey().equalsIgnoreCase(KEY_PAN)) {
                 pan = record;
-            } else if (record.getDataKey().equalsIgnoreCase("PANSEQNO")) {
+            } else if (record.getDataKey().equalsIgnoreCase(KEY_PAN_SEQ_NUM)) {
                 panseq = record;
             }
         }
@@ -382,7 +398,7 @@ public class CardProfileParserUtility {
         // The session key is stored only when both MKAC and PAN exist; panseq may be null.
         if (mkac != null && pan != null) {
             String sessionKey = cryptoHelper.calculateSessionKey(mkac, pan, panseq);
-            RegistrationRecord sessionKeyRecord = new RegistrationRecord("CARD", "SESSION_KEY", sessionKey, "N", null);
+            RegistrationRecord sessionKeyRecord = new RegistrationRecord(MODE_CARD, KEY_SESSION_KEY, sessionKey, PERSO_NO_SEND_FLAG, null);
             applet.addRegistrationRecord(sessionKeyRecord);
         }
 
@@ -413,7 +429,7 @@ public class CardProfileParserUtility {
         }
         ArrayList<RegistrationRecord> rrs = new ArrayList<>();
         if (ppse != null) {
-            rrs.add(new RegistrationRecord("CARD", "PPSE", ppse, "Y", null));
+            rrs.add(new RegistrationRecord(MODE_CARD, KEY_PPSE, ppse, PERSO_SEND_FLAG, null));
         }
 
         SymmetricKey mkac = null;
@@ -436,11 +452,11 @@ public class CardProfileParserUtility {
             }
 
             for (RegistrationRecord record : applet.getCardRecords()) {
-                if (record.getDataKey().equalsIgnoreCase("PAN")) {
+                if (record.getDataKey().equalsIgnoreCase(KEY_PAN)) {
                     // PAN and PANSEQNO from later applets overwrite earlier ones, so the session
                     // key uses the last applet that has them.
                     pan = record;
-                } else if (record.getDataKey().equalsIgnoreCase("PANSEQNO")) {
+                } else if (record.getDataKey().equalsIgnoreCase(KEY_PAN_SEQ_NUM)) {
                     panseq = record;
                 }
             }
@@ -448,7 +464,7 @@ public class CardProfileParserUtility {
 
         if (mkac != null && pan != null) {
             String sessionKey = cryptoHelper.calculateSessionKey(mkac, pan, panseq);
-            RegistrationRecord sessionKeyRecord = new RegistrationRecord("CARD", "SESSION_KEY", sessionKey, "N", null);
+            RegistrationRecord sessionKeyRecord = new RegistrationRecord(MODE_CARD, KEY_SESSION_KEY, sessionKey, PERSO_NO_SEND_FLAG, null);
             rrs.add(sessionKeyRecord);
         }
 
@@ -471,7 +487,7 @@ public class CardProfileParserUtility {
             helper.addCDOLRecords(applet.getCdols(), applet.getAid());
             helper.addGenACRecords(applet.getGenACRecords(), applet.getAid());
             // The returned record is not used.
-            helper.getCardDataRecord("SELECT_BY_ID", applet.getAid());
+            helper.getCardDataRecord(KEY_SELECT_BY_ID, applet.getAid());
         }
         return true;
     }

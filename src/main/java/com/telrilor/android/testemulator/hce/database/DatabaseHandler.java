@@ -15,6 +15,11 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
+import static com.telrilor.android.testemulator.hce.database.EMVDatabaseTags.KEY_MODE_EITHER;
+import static com.telrilor.android.testemulator.hce.database.EMVDatabaseTags.KEY_MODE_EMV;
+import static com.telrilor.android.testemulator.hce.database.EMVDatabaseTags.KEY_MODE_MAGSTRIPE;
+import static com.telrilor.android.testemulator.hce.database.EMVDatabaseTags.KEY_PIN_VALID_UNTIL;
+
 /**
  * Android database implementation to hold and handle all application database
  * read/writes/updates
@@ -202,11 +207,11 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
     private String getModeKeyFromTransactionMode(int transactionMode) {
         switch (transactionMode) {
             case TransactionMode.MODE_EMV:
-                return "EMV";
+                return KEY_MODE_EMV;
             case TransactionMode.MODE_MAGSTRIPE:
-                return "MAGSTRIPE";
+                return KEY_MODE_MAGSTRIPE;
             default:
-                return "EITHER";
+                return KEY_MODE_EITHER;
         }
     }
 
@@ -540,7 +545,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
         } else {
             // If no row exists for the exact mode, the lookup falls back to rows stored with mode
             // "EITHER" for the same SFI, record and AID.
-            String[] defaultArgs = {sfiString, recordString, "EITHER", aid};
+            String[] defaultArgs = {sfiString, recordString, KEY_MODE_EITHER, aid};
             cursor.close();
             cursor = db.query(TABLE_READ_RECORDS, columns, COL_SFI + "=? AND " + COL_RECORD + "=? AND " + COL_RECORD_MODE + "=? AND " + COL_AID + "=?",
                     defaultArgs, null, null, null, "1");
@@ -548,7 +553,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
                 cursor.moveToFirst();
                 readRecord = new ReadRecord(cursor.getString(0), cursor.getString(1), cursor.getString(2) + "9000", cursor.getString(3), cursor.getString(4), cursor.getString(5));
             } else
-                readRecord = new ReadRecord(sfiString, recordString, "6A83", "EITHER", null, aid);
+                readRecord = new ReadRecord(sfiString, recordString, "6A83", KEY_MODE_EITHER, null, aid);
         }
         cursor.close();
         db.close();
@@ -619,7 +624,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
      */
     public boolean isPasscodeValid() {
         // With no PINVALIDTIME row the passcode is not valid.
-        CardDataRecord validTimeRecord = getCardDataRecord("PINVALIDTIME");
+        CardDataRecord validTimeRecord = getCardDataRecord(KEY_PIN_VALID_UNTIL);
         if (validTimeRecord == null)
             return false;
         String rValue = validTimeRecord.getDataValue();

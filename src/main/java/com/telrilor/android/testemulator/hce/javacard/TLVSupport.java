@@ -20,6 +20,21 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static com.telrilor.android.testemulator.hce.database.EMVDatabaseTags.KEY_AFL;
+import static com.telrilor.android.testemulator.hce.database.EMVDatabaseTags.KEY_AIP;
+import static com.telrilor.android.testemulator.hce.database.EMVDatabaseTags.KEY_FORMAT_77;
+import static com.telrilor.android.testemulator.hce.database.EMVDatabaseTags.KEY_FORMAT_80;
+import static com.telrilor.android.testemulator.hce.database.EMVDatabaseTags.KEY_GPO_TERMINAL_TYPE_1;
+import static com.telrilor.android.testemulator.hce.database.EMVDatabaseTags.KEY_GPO_TERMINAL_TYPE_2;
+import static com.telrilor.android.testemulator.hce.database.EMVDatabaseTags.KEY_GPO_TERMINAL_TYPE_ANY;
+import static com.telrilor.android.testemulator.hce.database.EMVDatabaseTags.KEY_MODE_EITHER;
+import static com.telrilor.android.testemulator.hce.database.EMVDatabaseTags.KEY_MODE_EMV;
+import static com.telrilor.android.testemulator.hce.database.EMVDatabaseTags.KEY_MODE_MAGSTRIPE;
+import static com.telrilor.android.testemulator.hce.database.EMVDatabaseTags.KEY_PIN_TRY_COUNTER;
+import static com.telrilor.android.testemulator.hce.database.EMVDatabaseTags.MODE_CARD;
+import static com.telrilor.android.testemulator.hce.database.EMVDatabaseTags.PERSO_NO_SEND_FLAG;
+import static com.telrilor.android.testemulator.hce.database.EMVDatabaseTags.PERSO_SEND_FLAG;
+
 public class TLVSupport {
 
     private static final String TAG = "TLVSupport";
@@ -247,10 +262,10 @@ public class TLVSupport {
                 if(foundTagValue.equalsIgnoreCase(tagValue)){
                     String dataValue = formatContent(objectAtIndex);
                     return new RegistrationRecord(
-                            "CARD",
+                            MODE_CARD,
                             registrationTagValue,
                             dataValue,
-                            "N",
+                            PERSO_NO_SEND_FLAG,
                             aid);
                 }
             }//end for loop
@@ -267,29 +282,29 @@ public class TLVSupport {
     public GPORecord parseGPO(JSONObject jsonObject, ArrayList<RegistrationRecord> regRecords, String aid) throws JSONException {
 
             String cmdData = null;
-            String terminalType = "TERMINAL_TYPE_ANY";
+            String terminalType = KEY_GPO_TERMINAL_TYPE_ANY;
             String mobileCVM = null;
 
             if(jsonObject.has(KEY_COMMAND_DATA)){
                 cmdData = jsonObject.getString(KEY_COMMAND_DATA);
 
                 if(cmdData.equalsIgnoreCase(EXPRESSPAY_KERNEL_MORE_3_0)){
-                    terminalType="TERMINAL_TYPE_1";
+                    terminalType=KEY_GPO_TERMINAL_TYPE_1;
                 }
                 else if(cmdData.equalsIgnoreCase(EXPRESSPAY_KERNEL_LESS_3_0)){
 
-                    terminalType="TERMINAL_TYPE_2";
+                    terminalType=KEY_GPO_TERMINAL_TYPE_2;
                 }
                 else if(cmdData.equalsIgnoreCase(EXPRESSPAY_VALUE_8305_MORE_3_0)){
 
-                    terminalType="TERMINAL_TYPE_1";
+                    terminalType=KEY_GPO_TERMINAL_TYPE_1;
                 }
                 else if(cmdData.equalsIgnoreCase(EXPRESSPAY_VALUE_8305_LESS_3_0)){
 
-                    terminalType="TERMINAL_TYPE_2";
+                    terminalType=KEY_GPO_TERMINAL_TYPE_2;
                 } else{
 
-                    terminalType = "TERMINAL_TYPE_ANY";
+                    terminalType = KEY_GPO_TERMINAL_TYPE_ANY;
                 }
             }
 
@@ -318,13 +333,13 @@ public class TLVSupport {
             // GPO record is built. They are still appended if building the record fails
             // afterwards.
             if(afl!=null){
-                RegistrationRecord aflRR =  new RegistrationRecord("CARD", "AFL", afl.getHex(), "Y", aid);
+                RegistrationRecord aflRR =  new RegistrationRecord(MODE_CARD, KEY_AFL, afl.getHex(), PERSO_SEND_FLAG, aid);
                 regRecords.add(aflRR);
             }
 
             AIP aip = parseAIP(cardResponseJSONObject);
             if(aip!=null){
-                RegistrationRecord aipRR =  new RegistrationRecord("CARD", "AIP", aip.getHex(), "Y", aid);
+                RegistrationRecord aipRR =  new RegistrationRecord(MODE_CARD, KEY_AIP, aip.getHex(), PERSO_SEND_FLAG, aid);
                 regRecords.add(aipRR);
             }
 
@@ -464,7 +479,7 @@ public class TLVSupport {
 
 
             int expectedResponseLength = -1;
-            String expectedResponseType ="EITHER";
+            String expectedResponseType =KEY_MODE_EITHER;
 
             if(genACJSONObject==null){
                 return null ;
@@ -496,13 +511,13 @@ public class TLVSupport {
                 // Spaces and quotes are removed first, so "'??? 1????'" also matches the EMV
                 // pattern.
                 if(p1.equalsIgnoreCase("???1????")){
-                    expectedResponseType = "EMV";
+                    expectedResponseType = KEY_MODE_EMV;
                 }
                 else if(p1.equalsIgnoreCase("???0????")){
-                    expectedResponseType = "MAGSTRIPE";
+                    expectedResponseType = KEY_MODE_MAGSTRIPE;
                 }
                 else{
-                    expectedResponseType = "EITHER";
+                    expectedResponseType = KEY_MODE_EITHER;
                 }
             }
 
@@ -515,9 +530,9 @@ public class TLVSupport {
             // The template id is stored as the decimal numbers 80 or 77, mirroring the hex tag
             // text.
             if(magstripeResponse_80){
-                tagDataType = 80;
+                tagDataType = KEY_FORMAT_80;
             }else{
-                tagDataType = 77;
+                tagDataType = KEY_FORMAT_77;
             }
 
             Object o = cardResponseJSONObject.get(KEY_TAG);
@@ -1280,7 +1295,7 @@ public class TLVSupport {
                 if (internalTagMetadataJSONObject != null) {
 
                     counterHex = formatContent(internalTagMetadataJSONObject);
-                    r = new RegistrationRecord("CARD", "PIN_TRY_COUNTER", counterHex, "N", aid);
+                    r = new RegistrationRecord(MODE_CARD, KEY_PIN_TRY_COUNTER, counterHex, PERSO_NO_SEND_FLAG, aid);
 
                 }
 
