@@ -27,6 +27,13 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import static com.telrilor.android.testemulator.hce.javacard.ConstantsClaIns.CLA_EMV;
+import static com.telrilor.android.testemulator.hce.javacard.ConstantsClaIns.CLA_ISO;
+import static com.telrilor.android.testemulator.hce.javacard.ConstantsClaIns.INS_GENAC;
+import static com.telrilor.android.testemulator.hce.javacard.ConstantsClaIns.INS_GET_DATA;
+import static com.telrilor.android.testemulator.hce.javacard.ConstantsClaIns.INS_GPO;
+import static com.telrilor.android.testemulator.hce.javacard.ConstantsClaIns.INS_READ_RECORD;
+import static com.telrilor.android.testemulator.hce.javacard.ConstantsClaIns.INS_SELECT;
 import static com.telrilor.android.testemulator.hce.javacard.ConstantsTags.TAG_APPLICATION_CRYPTOGRAM;
 import static com.telrilor.android.testemulator.hce.javacard.ConstantsTags.TAG_ATC;
 import static com.telrilor.android.testemulator.hce.javacard.ConstantsTags.TAG_CID;
@@ -499,7 +506,7 @@ public class ExpressPayApplet {
         P2 = apdu[3];
         LC = apdu[4];
 
-        if (CLA == 0x00 && INS == (byte) 0xA4){
+        if (CLA == CLA_ISO && INS == INS_SELECT){
             // LC is signed here, so a SELECT with more than 127 data bytes is rejected along with
             // short APDUs.
             if (LC < 0 || apdu.length < 5 + LC){
@@ -514,18 +521,18 @@ public class ExpressPayApplet {
             } else {
                 return ISO7816.SW_FILE_NOT_FOUND;
             }
-        } else if (CLA == (byte) 0x80 && INS == (byte) 0xA8){
+        } else if (CLA == CLA_EMV && INS == INS_GPO){
             return processGPO(apdu);
-        } else if (CLA == 0x00 && INS == (byte) 0xB2){
+        } else if (CLA == CLA_ISO && INS == INS_READ_RECORD){
             return processReadRecord(P1, P2, this.aid);
-        } else if (CLA == (byte) 0x80 && INS == (byte) 0xCA){
+        } else if (CLA == CLA_EMV && INS == INS_GET_DATA){
             if (appletState == AppletState.IDLE || appletState == AppletState.COMPLETING){
                 return ISO7816.SW_CONDITIONS_NOT_SATISFIED;
             }
             return processGetData(P1, P2, apdu);
         }
 
-        else if (CLA == (byte) 0x80 && INS == (byte) 0xAE){
+        else if (CLA == CLA_EMV && INS == INS_GENAC){
             if (appletState != AppletState.PROCESSING){
                 return ISO7816.SW_CONDITIONS_NOT_SATISFIED;
             } else {

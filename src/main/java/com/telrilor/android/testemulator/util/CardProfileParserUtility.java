@@ -70,7 +70,7 @@ public class CardProfileParserUtility {
         JSONObject jsonCrypto = jsonCardImage.getJSONObject("Crypto");
 
         ArrayList<SymmetricKey> symmetricKeys = parseSymmetricKeys(jsonCrypto);
-        ArrayList<RSAKey> rsaKeys = parseAssymetricKeys(jsonCrypto);
+        ArrayList<RSAKey> rsaKeys = parseAsymmetricKeys(jsonCrypto);
 
         JSONObject contactless = jsonCardImage.getJSONObject("Contactless");
         if (contactless != null) {
@@ -124,7 +124,7 @@ public class CardProfileParserUtility {
         }
     }
 
-    private ArrayList<RSAKey> parseAssymetricKeys(JSONObject jsonCrypto) {
+    private ArrayList<RSAKey> parseAsymmetricKeys(JSONObject jsonCrypto) {
         if (jsonCrypto == null) {
             return null;
         } else {
@@ -154,8 +154,8 @@ public class CardProfileParserUtility {
         // The first Application entry is used only for its PPSE card response; applets are read
         // from index 1 onward, so an array with one element yields no applets and persoCard
         // returns false.
-        JSONObject terminalResponse3PSE = apps.getJSONObject(0).getJSONObject("TerminalRequest").getJSONObject("CardResponse").getJSONObject("Tag");
-        String ppseTLV = tlvSupport.parseJsonObject(terminalResponse3PSE);
+        JSONObject ppseResponseTag = apps.getJSONObject(0).getJSONObject("TerminalRequest").getJSONObject("CardResponse").getJSONObject("Tag");
+        String ppseTLV = tlvSupport.parseJsonObject(ppseResponseTag);
 
         String aid = null;
         String selectByIdDataValue = null;
@@ -277,7 +277,7 @@ public class CardProfileParserUtility {
         }
 
         ArrayList<SymmetricKey> symmetricKeys = parseSymmetricKeys(jsonCrypto);
-        ArrayList<RSAKey> rsaKeys = parseAssymetricKeys(jsonCrypto);
+        ArrayList<RSAKey> rsaKeys = parseAsymmetricKeys(jsonCrypto);
 
         selectCard = new CardDataRecord(KEY_SELECT_BY_ID, selectByIdDataValue, aid);
         CardDataRecord pinRecord = parsePIN(jsonCrypto);
