@@ -64,7 +64,7 @@ public class StringUtil {
 
         if (fromIndex >= 0) {
 
-            int terminatingTagIndex = input.indexOf("<", fromIndex);
+            int terminatingTagIndex = input.indexOf(endBoundary, fromIndex);
 
             if (terminatingTagIndex > 0) {
 

@@ -352,7 +352,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
 
     public ArrayList<GPORecord> getAllGPORecords(String aid) {
         String[] args = {aid};
-        // 1. get reference to readable DB
+        // get reference to readable DB
         SQLiteDatabase db = this.getReadableDatabase();
 
         Cursor cursor = db.query(TABLE_GPO, new String[]{COL_GPO_TERMINAL_TYPE, COL_CARD_DATAVALUE, COL_GPO_AIP, COL_GPO_AFL,
@@ -383,7 +383,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
      */
     public ArrayList<ReadRecord> getAllReadRecords() {
         String[] columns = {COL_SFI, COL_RECORD, COL_RESPONSE, COL_RECORD_MODE, COL_CDOL_VALUE, COL_AID};
-        // 1. get reference to readable DB
+        // get reference to readable DB
         SQLiteDatabase db = this.getReadableDatabase();
 
         Cursor cursor = db.query(TABLE_READ_RECORDS, columns, null, null, null, null,
@@ -497,7 +497,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
      */
     public ArrayList<RSAKey> getRSAKeys() {
         String[] columns = {COL_KEY_NAME, COL_KEY_MODULUS, COL_KEY_EXPONENT, COL_KEY_PRIVATE_EXPONENT};
-        // 1. get reference to readable DB
+        // get reference to readable DB
         SQLiteDatabase db = this.getReadableDatabase();
 
         Cursor cursor = db.query(TABLE_RSA_KEYS, columns, null, null, null, null,
@@ -597,7 +597,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
      */
     public ArrayList<SymmetricKey> getSymmetricKeys() {
         String[] columns = {COL_KEY_NAME, COL_KEY_VALUE};
-        // 1. get reference to readable DB
+        // get reference to readable DB
         SQLiteDatabase db = this.getReadableDatabase();
 
         Cursor cursor = db.query(TABLE_SYMMETRIC_KEYS, columns, null, null, null, null,
