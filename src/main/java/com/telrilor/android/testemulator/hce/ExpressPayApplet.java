@@ -615,10 +615,8 @@ public class ExpressPayApplet {
             transactionMode = TransactionMode.MODE_EMV;
         }
 
-        int pdolLength = Integer.parseInt(HexCodec.toHex(new byte []{apdu[6]},0,1),16);
-
-        pdolData = new byte[pdolLength];
-        System.arraycopy(apdu, 7, pdolData,0,pdolLength);
+        pdolData = new byte[commandLength];
+        System.arraycopy(apdu, 7, pdolData,0,commandLength);
 
         atc = db.getATC(cardName);
         if (atc.getATC() == -1){

@@ -323,8 +323,7 @@ public class FileUtil {
 
         Uri fileUri;
 
-        final File file = new File(context.getExternalFilesDir(LOG_DIRECTORY)
-                + SEPARATOR + LOG_DIRECTORY + SEPARATOR + fi.getFileName());
+        final File file = new File(getPathForFileInfo(fi));
 
         try {
 
