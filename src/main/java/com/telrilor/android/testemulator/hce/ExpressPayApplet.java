@@ -27,18 +27,6 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import static com.telrilor.android.testemulator.hce.javacard.ConstantsClaIns.CLA_EMV;
-import static com.telrilor.android.testemulator.hce.javacard.ConstantsClaIns.CLA_ISO;
-import static com.telrilor.android.testemulator.hce.javacard.ConstantsClaIns.INS_GENAC;
-import static com.telrilor.android.testemulator.hce.javacard.ConstantsClaIns.INS_GET_DATA;
-import static com.telrilor.android.testemulator.hce.javacard.ConstantsClaIns.INS_GPO;
-import static com.telrilor.android.testemulator.hce.javacard.ConstantsClaIns.INS_READ_RECORD;
-import static com.telrilor.android.testemulator.hce.javacard.ConstantsClaIns.INS_SELECT;
-import static com.telrilor.android.testemulator.hce.javacard.ConstantsTags.TAG_APPLICATION_CRYPTOGRAM;
-import static com.telrilor.android.testemulator.hce.javacard.ConstantsTags.TAG_ATC;
-import static com.telrilor.android.testemulator.hce.javacard.ConstantsTags.TAG_CID;
-import static com.telrilor.android.testemulator.hce.javacard.ConstantsTags.TAG_ISSUER_APP_DATA;
-import static com.telrilor.android.testemulator.hce.javacard.ConstantsTags.TAG_SDD;
 import static com.telrilor.android.testemulator.hce.database.EMVDatabaseTags.KEY_FORMAT_77;
 import static com.telrilor.android.testemulator.hce.database.EMVDatabaseTags.KEY_FORMAT_80;
 import static com.telrilor.android.testemulator.hce.database.EMVDatabaseTags.KEY_ICC_CERT_NAME;
@@ -52,6 +40,18 @@ import static com.telrilor.android.testemulator.hce.database.EMVDatabaseTags.PRO
 import static com.telrilor.android.testemulator.hce.database.EMVDatabaseTags.PROFILE_CID_FOLLOW_TERMINAL;
 import static com.telrilor.android.testemulator.hce.database.EMVDatabaseTags.PROFILE_CID_FORCE_AAC;
 import static com.telrilor.android.testemulator.hce.database.EMVDatabaseTags.PROFILE_CID_FORCE_ARQC;
+import static com.telrilor.android.testemulator.hce.javacard.ConstantsClaIns.CLA_EMV;
+import static com.telrilor.android.testemulator.hce.javacard.ConstantsClaIns.CLA_ISO;
+import static com.telrilor.android.testemulator.hce.javacard.ConstantsClaIns.INS_GENAC;
+import static com.telrilor.android.testemulator.hce.javacard.ConstantsClaIns.INS_GET_DATA;
+import static com.telrilor.android.testemulator.hce.javacard.ConstantsClaIns.INS_GPO;
+import static com.telrilor.android.testemulator.hce.javacard.ConstantsClaIns.INS_READ_RECORD;
+import static com.telrilor.android.testemulator.hce.javacard.ConstantsClaIns.INS_SELECT;
+import static com.telrilor.android.testemulator.hce.javacard.ConstantsTags.TAG_APPLICATION_CRYPTOGRAM;
+import static com.telrilor.android.testemulator.hce.javacard.ConstantsTags.TAG_ATC;
+import static com.telrilor.android.testemulator.hce.javacard.ConstantsTags.TAG_CID;
+import static com.telrilor.android.testemulator.hce.javacard.ConstantsTags.TAG_ISSUER_APP_DATA;
+import static com.telrilor.android.testemulator.hce.javacard.ConstantsTags.TAG_SDD;
 
 public class ExpressPayApplet {
     private static ExpressPayApplet instance;

@@ -289,7 +289,7 @@ public class ContactlessCardListActivity extends BaseActivity implements Adapter
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Code 102 answers the role or settings intent started in checkPaymentDefault.
+        // The wallet request code answers the role or settings intent started in checkPaymentDefault.
         if (requestCode == ActivityConstants.ROLE_WALLET_REQUEST) {
             // Check to see if we are the new default app
             if (resultCode == RESULT_OK) {
